@@ -1,0 +1,4 @@
+package com.evrinix.familydoctor;
+
+public class BaseFlushFragment {
+}

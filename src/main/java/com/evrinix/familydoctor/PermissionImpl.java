@@ -1,0 +1,5 @@
+package com.evrinix.familydoctor;
+
+public interface PermissionImpl {
+    void permissionCallBack(int requestCode, boolean isGranted);
+}
