@@ -692,7 +692,8 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
             alphaAnimator = ObjectAnimator.ofFloat(layout_word_index, "alpha", 0, 1, 0);
         }
         com.evrinix.familydoctor.utils.AnimationUtils.index_back_animation(context, image_index_back, animationSet, alphaAnimator, text_info,
-                text_info_two, text_info_title, layout_word_index);
+                text_info_two, null, new int[]{R.mipmap.main_backdrop, R.mipmap.home_logo2, R.mipmap.homepage_news_icon},
+                new String[][]{{"名医在线", "电话问诊", "视频问诊"}, {"三甲医院医生为您服务", "随时随地电话咨询", "与医生面对面沟通"}});
     }
 
     public String getStringResource(int source) {
@@ -833,7 +834,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
                                 MobclickAgent.onEvent(HomeNewActivity.this, "my_yz_signout");
                                 // Clears all stored preferences before the login screen opens and
                                 // this activity finishes.
-                                SharedPreferencesUtils.clearSharedPreferences();
+                                SharedPreferencesUtils.clearSharedPreferences(context);
                                 Utily.go2Activity(context, LoginActivity.class, null, null);
                                 overridePendingTransition(R.anim.activity_down_in, R.anim.activity_slide_remain);
                                 finish();
@@ -1010,7 +1011,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
         FamilyDoctorNetHelper netHelper = new FamilyDoctorNetHelper();
         DepartmentListener listener = new DepartmentListener();
         HashMap<String, Object> params = netHelper.publicParameters();
-        netHelper.commonSendRequest(this, ConfigNetwork.getInstance().domainUrl, ConfigNetwork.getInstance().checkDepartment
+        netHelper.commonSendRequest(this, ConfigNetwork.getInstance().domainUrl, ConfigNetwork.getInstance().checkInquery
                 , params, listener, null);
     }
 

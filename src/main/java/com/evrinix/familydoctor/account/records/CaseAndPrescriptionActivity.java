@@ -643,7 +643,7 @@ public class CaseAndPrescriptionActivity extends BaseActivity implements View.On
                 doSetUserInfotoView(mMedicineCaseBean);
             }
         } else if (resultCode == 16) {
-            if(data != null && (ArrayList<PhotoInfo>) data.getParcelableArrayListExtra("choosed_album_photo") != null){
+            if(data != null && (ArrayList<PhotoInfo>) data.<PhotoInfo>getParcelableArrayListExtra("choosed_album_photo") != null){
                 switch (requestCode) {
                     case 17:
                         MobclickAgent.onEvent(this, "call_uploadPic2");

@@ -530,7 +530,7 @@ public class ConsultRecordsActivity extends BaseActivity {
 	private void goToPayActivity(ConsultRecordBean mbean,ArrayList<PayTypeBean> mbeans) {
 		Intent intent = new Intent(this, PayFeeActivity.class);
 		intent.putExtra("mbean_for_consultRecord", mbean);
-		intent.putExtra("mbean_for_payType", mbeans);
+		intent.putParcelableArrayListExtra("mbean_for_payType", mbeans);
 		startActivity(intent);
 	}
 	/**

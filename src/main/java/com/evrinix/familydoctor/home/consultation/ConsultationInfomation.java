@@ -269,7 +269,7 @@ public class ConsultationInfomation implements OnClickListener {
 		// once. Otherwise it is sent by the upload listener after the last upload succeeds.
 		if (mPhotoList.size()>1) {
 			for (int i = 0; i <mPhotoList.size()-1; i++) {//最后一个add不上传
-				SendUploadPhoto.getInstance().sendUploadPhoto(mContext, mConsultationNetHelper, mPhotoList.get(i));
+				SendUploadPhoto.getInstance().sendUploadPhoto(mContext, "bl", mConsultationNetHelper, mPhotoList.get(i));
 			}
 		}else{
 			sendConsultationRequest(id);
@@ -307,7 +307,7 @@ public class ConsultationInfomation implements OnClickListener {
 			ConsultationNetListener departmentListener=new ConsultationNetListener("consult_pay_fee");
 			HashMap<String, Object> params = mDepartmentHelper.publicParameters();
 			mDepartmentHelper.commonSendRequest(mContext, ConfigNetwork
-					.getInstance().domainUrl, ConfigNetwork.getInstance().checkDepartment, params,
+					.getInstance().domainUrl, ConfigNetwork.getInstance().checkInquery, params,
 					departmentListener, null);
 		} else {
 			ToastUtil.showNetErrorMessage();

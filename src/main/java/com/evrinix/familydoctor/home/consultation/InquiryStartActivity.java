@@ -358,7 +358,7 @@ public class InquiryStartActivity extends BaseActivity {
 		// back key from returning to this waiting page.
 		Intent mPayFeeIntent = new Intent(this, PayFeeActivity.class);
 		mPayFeeIntent.putExtra("mbean_for_consultRecord", mConsultRecordBean);
-		mPayFeeIntent.putExtra("mbean_for_payType", mbeans);
+		mPayFeeIntent.putParcelableArrayListExtra("mbean_for_payType", mbeans);
 		startActivity(mPayFeeIntent);
 		finish();
 	}

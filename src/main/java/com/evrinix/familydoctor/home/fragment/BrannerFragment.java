@@ -32,7 +32,7 @@ public class BrannerFragment extends BaseFragment implements ImageCycleView.Imag
     protected int getViewId() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            modelList = bundle.getParcelableArrayList("data_list");
+            modelList = (List) bundle.getParcelableArrayList("data_list");
         }
         return R.layout.layout_banner;
     }

@@ -30,7 +30,7 @@ public class DoctorFragment extends BaseFragment {
     protected int getViewId() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            modelList = bundle.getParcelableArrayList("data_list");
+            modelList = (List) bundle.getParcelableArrayList("data_list");
         }
         return R.layout.layout_horzlist;
     }

@@ -119,6 +119,10 @@ public final class LogUtils {
         }
     }
 
+    public static void d(String msg) {
+        d(LOG_PREFIX, msg);
+    }
+
     public static void d(String msg, String debug) {
         if (ConfigNetwork.getInstance().isDebug()) {
             // A null message is skipped instead of being passed to Log.d.
