@@ -56,6 +56,46 @@ public class AppRunner {
         }
     }
 
+    /** Posts kv pairs (with the stored user's access_token) to api/path at the stand-in, as the app's requests do; the reply. */
+    public static com.alibaba.fastjson.JSONObject post(String path, String... kv) {
+        StringBuilder body = new StringBuilder("access_token=");
+        com.alibaba.fastjson.JSONObject user = com.alibaba.fastjson.JSON.parseObject(
+                com.evrinix.familydoctor.utils.SharedPreferencesUtils.getUserinfoJson(RuntimeEnvironment.getApplication()));
+        body.append(user == null ? "" : user.getJSONObject("data").getString("access_token"));
+        for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(kv[i + 1]);
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server().base() + "api/" + path).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+            return com.alibaba.fastjson.JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Registers a fresh phone number at the stand-in (SMS code as sent), fills in age and sex, signs it in as the login screen would; the phone. */
+    public static String newUser() {
+        String phone = "15" + String.format("%09d", (System.nanoTime() / 1000) % 1000000000L);
+        post("sms/v2/get_reg_code", "phone", phone);
+        post("passport/v2/register", "account", phone, "password", "123456", "verify_code", server().lastCode(phone));
+        signIn(phone, "123456");
+        post("user/v2/perfect", "age", "30", "sex", "M");
+        signIn(phone, "123456");
+        return phone;
+    }
+
+    /** The text of the latest toast, plain or with a custom text view; null if none. */
+    public static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t == null) return null;
+        return t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Hands the result of the finished screen back to caller, which started it for a result, as the system does. */
+    public static void returnTo(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
     /** Lets the clock run by step ms at a time (with real time for the network) until cond holds; false after maxMs. */
     public static boolean idleUntil(Callable<Boolean> cond, long maxMs) {
         for (long t = 0; t <= maxMs; t += 50) {
@@ -70,6 +110,27 @@ public class AppRunner {
             }
         }
         return false;
+    }
+
+    /** Lets ms pass drawing the screen every 16 ms as a display would, so what moves in draw (scrollers, drawers) moves. */
+    public static void frames(Activity activity, long ms) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+    }
+
+    /** A finger on v (its own coordinates) from (x0, y0) to (x1, y1): down, ten moves, up; equal points make a tap. */
+    public static void swipe(View v, float x0, float y0, float x1, float y1) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     /** The next screen the app started within maxMs, created and resumed, or null. */
@@ -88,6 +149,53 @@ public class AppRunner {
         }
     }
 
+    /** Starts the app from its launcher with the stored user, past the first-run guide, and follows it to its first stable screen. */
+    public static Activity launch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
+        com.evrinix.familydoctor.utils.SharedPreferencesUtils.guideLogic();
+        return follow(Robolectric.buildActivity(com.evrinix.familydoctor.start.SplashActivity.class).setup().get(), 3000);
+    }
+
+    /** Clicks the nearest clickable view holding a visible TextView with exactly this text, as a tap on it would; false if none. */
+    public static boolean click(Activity activity, String text) {
+        return click(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The same within a view tree (a dialog's: dialog.getWindow().getDecorView()). */
+    public static boolean click(View root, String text) {
+        View v = find(root, text);
+        for (; v != null && !v.isClickable(); v = v.getParent() instanceof View ? (View) v.getParent() : null) { }
+        return v != null && v.performClick();
+    }
+
+    /** Taps the first row of list that shows text, as a tap on it would; false if none. */
+    public static boolean clickRow(android.widget.AbsListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, text) != null) return list.performItemClick(row, i, list.getAdapter().getItemId(i));
+        }
+        return false;
+    }
+
+    /** Drags a finger down over view by dy pixels and lifts it (a pull to refresh). */
+    public static void pull(View view, float dy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float[] ys = {1, 1 + dy / 2, 1 + dy, 1 + dy};
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, actions[i], 10, ys[i], 0));
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
     /** Follows started screens from first until none starts for quietMs; returns the last. */
     public static Activity follow(Activity first, long quietMs) {
         Activity current = first;
@@ -101,6 +209,13 @@ public class AppRunner {
     public static String texts(Activity activity) {
         StringBuilder sb = new StringBuilder();
         collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    /** The texts of the visible TextViews under v (e.g. a dialog's decor view), one per line. */
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
         return sb.toString();
     }
 

@@ -86,6 +86,9 @@ public class StandInServer {
     /** The SMS code last sent to phone and not yet used, else null. */
     public String lastCode(String phone) { return api.lastCode(phone); }
 
+    /** An account of the old kind, signed up without a phone (phone_ok 0 until it binds one). */
+    public void addAccount(String account, String password) { api.addAccount(account, password); }
+
     /** checkup's app block: type 0 none (default), 1 optional, 2 forced; url null = this server's APK. */
     public void setUpdate(int type, String url) { api.setUpdate(type, url); }
 
@@ -120,6 +123,9 @@ public class StandInServer {
     public List<JSONObject> feedbacks() { return api.copy(api.feedbacks); }
 
     public List<JSONObject> videoEvents() { return api.copy(api.videoEvents); }
+
+    /** What setPushToken registered under a push client id (device_token, env, uid), or null. */
+    public JSONObject pushClient(String clientId) { return api.copy(api.pushClients.get(clientId)); }
 
     /** Paths requested so far ("api/app/v2/checkup", "img/face/101.jpg@!640x854", "apk/...", ...). */
     public List<String> requests() {

@@ -106,6 +106,7 @@ public class PtrFrameLayout extends LinearLayout {
         }
         mRefreshing = true;
         mNoMoreData = false;
+        mFooter.setText("点击加载更多");
         updateFooter();
         mHeader.setText("正在刷新...");
         mHeader.setVisibility(VISIBLE);

@@ -1,10 +1,11 @@
 // Stand-in for Tencent AV SDK's AVContext (not served by any registry): the started AV session of one identifier,
-// holding its audio control and the in-process AVRoom it is in.
+// holding its audio and video controls and the in-process AVRoom it is in.
 package com.tencent.av.sdk;
 
 public class AVContext {
     private final String identifier;
     private final AVAudioCtrl audioCtrl = new AVAudioCtrl();
+    private final AVVideoCtrl videoCtrl = new AVVideoCtrl();
     private AVRoom room;
 
     public AVContext(String identifier) {
@@ -19,6 +20,10 @@ public class AVContext {
         return audioCtrl;
     }
 
+    public AVVideoCtrl getVideoCtrl() {
+        return videoCtrl;
+    }
+
     /** Enters room {@code roomId}; null while already in a room. */
     public synchronized AVRoom enterRoom(String roomId, AVRoom.Delegate delegate) {
         if (room != null) {
@@ -28,7 +33,7 @@ public class AVContext {
         return room;
     }
 
-    /** 0 when a room was left, 1 when in none. */
+    /** 0 when a room was left (microphone and camera off), 1 when in none. */
     public synchronized int exitRoom() {
         if (room == null) {
             return 1;
@@ -36,6 +41,7 @@ public class AVContext {
         AVRoom.exit(room.getRoomId(), identifier);
         room = null;
         audioCtrl.enableMic(false);
+        videoCtrl.enableCamera(AVVideoCtrl.FRONT_CAMERA, false);
         return 0;
     }
 

@@ -299,10 +299,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             // Both the in-memory user and the saved JSON are updated, so later reads from either
             // see the bound phone. The home screen then replaces this one.
             if (1 == data.getRet()) {//成功
-                GlobalParameters.getInstance().getmUserBean().getData().setPhone_ok(1);
-                GlobalParameters.getInstance().getmUserBean().getData().getUser().setPhone(phoneEdit.getText().toString());
+                userBean.getData().setPhone_ok(1);
+                userBean.getData().getUser().setPhone(phoneEdit.getText().toString());
                 SharedPreferencesUtils.saveUserInfoJSON(BindPhoneActivity.this,
-                        JSON.toJSONString(GlobalParameters.getInstance().getmUserBean()));
+                        JSON.toJSONString(userBean));
                 Intent intent=new Intent(BindPhoneActivity.this,HomeSildMenuActivity.class);
                 startActivity(intent);
                 finish();

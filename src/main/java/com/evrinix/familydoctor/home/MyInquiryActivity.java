@@ -325,9 +325,10 @@ public class MyInquiryActivity extends BaseActivity implements View.OnClickListe
         }
         // isDeleteLine is only true when both prices are non-empty, so neither is null here.
         // present_price.length() + 2 skips the present price, "元" and a space, so the span starts
-        // at the "(". For "30元 ( 原价50元 ) /次" it starts at index 4.
+        // at the "(", and ends after the ")": "( 原价" and "元 )" add 7. For "30元 ( 原价50元 ) /次" it
+        // covers "( 原价50元 )", indices 4 to 12.
         if (isDeleteLine) {
-            spannableString.setSpan(new StrikethroughSpan(), present_price.length() + 2, present_price.length() + 2 + original_price.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new StrikethroughSpan(), present_price.length() + 2, present_price.length() + 2 + original_price.length() + 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         priceText.setText(spannableString);

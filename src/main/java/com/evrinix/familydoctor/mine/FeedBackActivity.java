@@ -66,6 +66,7 @@ public class FeedBackActivity extends BaseActivity {
 					FeedBackActivity. this.et_main.setText(FeedBackActivity. this.et_main.getText().toString().trim().substring(0, 200));
 					int location = FeedBackActivity.this.et_main.length();
 					FeedBackActivity.this.et_main.setSelection(location);
+					mText = FeedBackActivity.this.et_main.getText().toString().trim();
 				}
 				// Submit is enabled only for 1 to 200 trimmed chars, so blank input keeps it
 				// disabled.

@@ -183,7 +183,7 @@ public class InfoListActivity extends BaseActivity
 		for (int i = 0; i < mBeans.size(); i++)
 		{
 			InfoBeanForInfoList beanForInfoList = mBeans.get(i);
-			for (int j = 0; j < news.size(); j++)
+			for (int j = 0; news != null && j < news.size(); j++)
 			{
 				NativeBeanForNews beanForNews = news.get(j);
 				if (beanForNews.newsId.equals(beanForInfoList.newsId))

@@ -101,7 +101,6 @@ public class CoreService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        initBroadCast();
         deliveryIntent(intent);
         LogUtils.e("CoreService", "CoreService onStartCommand ");
         return START_STICKY;
@@ -109,6 +108,7 @@ public class CoreService extends Service {
 
     @Override
     public void onCreate() {
+        initBroadCast();
         initIM();
         AVManager.getInstance().sendAVInfoRequest();
         LogUtils.e("CoreService", "CoreService onCreate ");
@@ -141,7 +141,7 @@ public class CoreService extends Service {
                 LogUtils.e(TAG, "send enter Room wrong");
             }
         } else if (bundle.containsKey(USER_RECEIVER_VIDEO)) {
-            sendReceiverMessage(mInitParameters.identifier);
+            sendReceiverMessage(mRoomParams.identifier);
         }
     }
 

@@ -23,6 +23,7 @@ import com.evrinix.familydoctor.yizhenvideo.MemberInfo;
 import com.tencent.TIMManager;
 import com.tencent.av.sdk.AVContext;
 import com.tencent.av.sdk.AVRoom;
+import com.tencent.av.sdk.AVVideoCtrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,7 @@ public class YiQavsdkControl {
     private volatile AVRoom mRoom;
     private volatile boolean mIsInStartContext, mIsInStopContext, mIsInEnterRoom, mIsInCloseRoom;
     private boolean mIsInOnOffCamera, mIsInSwitchCamera;
-    private boolean mIsEnableCamera, mIsFrontCamera = true, mLocalHasVideo, mIsPaused, mCalling;
+    private boolean mLocalHasVideo, mIsPaused, mCalling;
     private int mNetType;
     private String mSelfId, mRemoteId;
     private ViewGroup mRootView;
@@ -160,7 +161,6 @@ public class YiQavsdkControl {
         mIsInCloseRoom = true;
         int code = mAVContext.exitRoom();
         mRoom = null;
-        mIsEnableCamera = false;
         mLocalHasVideo = false;
         mRemoteId = null;
         updateViews();
@@ -240,8 +240,9 @@ public class YiQavsdkControl {
         }
         mRootView = null;
         mVideoLayer = null;
-        mIsEnableCamera = false;
-        mIsFrontCamera = true;
+        if (mAVContext != null) {
+            mAVContext.getVideoCtrl().enableCamera(AVVideoCtrl.FRONT_CAMERA, false);
+        }
         mLocalHasVideo = false;
         mRemoteId = null;
         mIsInOnOffCamera = false;
@@ -253,7 +254,7 @@ public class YiQavsdkControl {
             return;
         }
         mLocalView.setTag(mSelfId);
-        mLocalView.setVisibility(mLocalHasVideo && mIsEnableCamera && !mIsPaused ? View.VISIBLE : View.GONE);
+        mLocalView.setVisibility(mLocalHasVideo && getIsEnableCamera() && !mIsPaused ? View.VISIBLE : View.GONE);
         mRemoteView.setTag(mRemoteId);
         mRemoteView.setVisibility(mRemoteId != null ? View.VISIBLE : View.GONE);
     }
@@ -271,7 +272,8 @@ public class YiQavsdkControl {
     }
 
     public boolean getIsEnableCamera() {
-        return mIsEnableCamera;
+        AVContext context = mAVContext;
+        return context != null && context.getVideoCtrl().isCameraEnabled();
     }
 
     /** Turns the camera on/off; 0 = requested, ACTION_ENABLE_CAMERA_COMPLETE follows (nonzero without permission). */
@@ -283,19 +285,20 @@ public class YiQavsdkControl {
             return AV_ERR_BUSY;
         }
         mIsInOnOffCamera = true;
-        final boolean enable = !mIsEnableCamera;
+        final boolean enable = !getIsEnableCamera();
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 boolean allowed = !enable || mContext.checkPermission(Manifest.permission.CAMERA, Process.myPid(),
                         Process.myUid()) == PackageManager.PERMISSION_GRANTED;
-                if (allowed) {
-                    mIsEnableCamera = enable;
+                AVContext context = mAVContext;
+                if (allowed && context != null) {
+                    context.getVideoCtrl().enableCamera(context.getVideoCtrl().getCamera(), enable);
                     updateViews();
                 }
                 mIsInOnOffCamera = false;
                 Intent intent = action("ACTION_ENABLE_CAMERA_COMPLETE", allowed ? 0 : AV_ERR_FAILED);
-                intent.putExtra("isEnable", mIsEnableCamera);
+                intent.putExtra("isEnable", getIsEnableCamera());
                 mContext.sendBroadcast(intent);
             }
         });
@@ -303,12 +306,13 @@ public class YiQavsdkControl {
     }
 
     public boolean getIsFrontCamera() {
-        return mIsFrontCamera;
+        AVContext context = mAVContext;
+        return context == null || context.getVideoCtrl().getCamera() == AVVideoCtrl.FRONT_CAMERA;
     }
 
     /** Front/back camera, only while the camera is on; 0 = requested, ACTION_SWITCH_CAMERA_COMPLETE follows. */
     public int toggleSwitchCamera() {
-        if (!mIsEnableCamera) {
+        if (!getIsEnableCamera()) {
             return AV_ERR_FAILED;
         }
         if (mIsInSwitchCamera) {
@@ -318,10 +322,12 @@ public class YiQavsdkControl {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mIsFrontCamera = !mIsFrontCamera;
+                AVContext context = mAVContext;
+                int code = context == null ? AV_ERR_FAILED : context.getVideoCtrl().switchCamera(getIsFrontCamera()
+                        ? AVVideoCtrl.BACK_CAMERA : AVVideoCtrl.FRONT_CAMERA);
                 mIsInSwitchCamera = false;
-                Intent intent = action("ACTION_SWITCH_CAMERA_COMPLETE", 0);
-                intent.putExtra("isFront", mIsFrontCamera);
+                Intent intent = action("ACTION_SWITCH_CAMERA_COMPLETE", code);
+                intent.putExtra("isFront", getIsFrontCamera());
                 mContext.sendBroadcast(intent);
             }
         });
