@@ -93,7 +93,19 @@ public class AppRunner {
 
     /** Hands the result of the finished screen back to caller, which started it for a result, as the system does. */
     public static void returnTo(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), parcelled(shadowOf(finished).getResultIntent()));
+    }
+
+    /** A copy of intent as it arrives through the system, parcelled (screens share no objects through extras); null stays null. */
+    public static Intent parcelled(Intent intent) {
+        if (intent == null) return null;
+        android.os.Parcel p = android.os.Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        copy.setExtrasClassLoader(AppRunner.class.getClassLoader());
+        return copy;
     }
 
     /** Lets the clock run by step ms at a time (with real time for the network) until cond holds; false after maxMs. */
@@ -143,7 +155,7 @@ public class AppRunner {
         }
         try {
             Class<? extends Activity> c = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(c, started[0]).setup().get();
+            return Robolectric.buildActivity(c, parcelled(started[0])).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

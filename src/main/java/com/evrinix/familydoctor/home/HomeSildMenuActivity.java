@@ -785,7 +785,7 @@ public class HomeSildMenuActivity extends BaseActivity implements OnClickListene
             } else {//普通用户
                 iconMine.setImageResource(R.mipmap.homepage_left_head);
                 textType.setText(ResUtil.getString(R.string.active_company));
-                ((View) textType.getParent()).setVisibility(View.GONE);
+                ((View) textType.getParent()).setVisibility(View.VISIBLE);
                 textTypeLayout.setBackgroundResource(R.mipmap.homepage_left_button);
                 textType.setOnClickListener(this);
             }

@@ -69,6 +69,8 @@ public class MyDoctorActivity extends BaseActivity {
         mDoctorNetHelper = new FamilyDoctorNetHelper<FamilyDoctorBean>();
         mDoctorNetHelper.publicParameters();
         mDoctorDataListener = new MyDaoctorDataListener();
+        mDoctorNetHelper.commonSendRequest(this, ConfigNetwork.getInstance().domainUrl,
+                ConfigNetwork.getInstance().myDoctors, mDoctorNetHelper.publicParameters(), mDoctorDataListener, null);
     }
 
     /**

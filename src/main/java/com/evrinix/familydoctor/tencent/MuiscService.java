@@ -41,8 +41,11 @@ public class MuiscService extends Service {
         MediaPlayer player = new MediaPlayer();
         try {
             AssetFileDescriptor afd = getAssets().openFd(path);
-            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
+            try {
+                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             player.setLooping(true);
             player.prepare();
             player.start();
