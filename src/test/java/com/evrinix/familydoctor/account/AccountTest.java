@@ -75,7 +75,7 @@ public class AccountTest {
         type(reg, R.id.phone_edit, phone);
         tap(reg, R.id.getverifycode_btn);
         assertTrue(toast("验证码已发送"));
-        assertEquals("59S重新获取", ((Button) reg.findViewById(R.id.getverifycode_btn)).getText().toString());
+        assertTrue(AppRunner.idleUntil(() -> "59S重新获取".equals(((Button) reg.findViewById(R.id.getverifycode_btn)).getText().toString()), 3000));
         type(reg, R.id.register_password_edit, "abc123");
         type(reg, R.id.verifycode_edit, server.lastCode(phone));
         tap(reg, R.id.register_btn);

@@ -102,9 +102,9 @@ public class ScanTest {
         Activity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         long before = scans();
         assertTrue(frame(scan, "http://qr.svc.example/patient/102"));
-        assertTrue(AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertTrue(AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppRunner.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("无法识别的二维码"), 5000));
         Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(AppRunner.texts(d.getWindow().getDecorView()).contains("无法识别的二维码"));
         assertEquals(before + 1, scans());
         assertTrue(!frame(scan, "http://qr.svc.example/doctor/103"));
         assertTrue(AppRunner.click(d.getWindow().getDecorView(), "确定"));

@@ -115,8 +115,10 @@ class VideoSide {
         assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(form).contains("内科"), 3000));
         form.findViewById(R.id.add_user_btn).performClick();
         Activity list = AppRunner.next(3000);
+        // The list fragment (lv_main) is put in only when the list reply arrives.
+        assertTrue(AppRunner.idleUntil(() -> list.findViewById(R.id.lv_main) != null
+                && ((AdapterView<?>) list.findViewById(R.id.lv_main)).getChildCount() > 0, 5000));
         AdapterView<?> lv = list.findViewById(R.id.lv_main);
-        assertTrue(AppRunner.idleUntil(() -> lv.getChildCount() > 0, 3000));
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         AppRunner.returnTo(form, list);
         ((EditText) form.findViewById(R.id.description_edit)).setText("头痛三天");
