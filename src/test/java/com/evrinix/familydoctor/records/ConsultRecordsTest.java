@@ -12,6 +12,7 @@ import com.evrinix.familydoctor.config.ConfigNetwork;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
 
@@ -21,6 +22,7 @@ import standin.StandInServer;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h640dp") // three records rows shown at once under the header
 public class ConsultRecordsTest {
     /** Drags row i's top layer 60 dp left and lets go, as a finger does; where the layer rests, in dp. */
     static float swipe(Activity records, int i) {

@@ -96,14 +96,14 @@ public class CommonPatientListActivity extends BaseActivity implements View.OnCl
         rightButton.setPadding(0, 0, 0, 0);
         rightButton.setLayoutParams(lp_button);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) header_nums.getLayoutParams();
-        // header_nums is reused as a 30x30 dp add icon with empty text and is the visible add
+        // header_nums is reused as a 30x30 dp add icon with the word 添加 and is the visible add
         // control. rightButton is sized but left hidden, and both route to onClick.
         header_nums.setVisibility(View.VISIBLE);
         header_nums.setBackgroundResource(R.mipmap.add_btn);
         lp.width = DisplayUtils.dipTopx(30, CommonPatientListActivity.this);
         lp.height = DisplayUtils.dipTopx(30, CommonPatientListActivity.this);
         header_nums.setLayoutParams(lp);
-        header_nums.setText("");
+        header_nums.setText("添加");
         rightButton.setText("添加");
         rightButton.setVisibility(View.GONE);
         rightButton.setOnClickListener(this);

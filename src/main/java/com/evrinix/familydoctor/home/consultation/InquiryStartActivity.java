@@ -126,7 +126,6 @@ public class InquiryStartActivity extends BaseActivity {
 	}
 
 	private void initHeader() {
-		findViewById(R.id.empty_view).setVisibility(View.GONE);
 		TextView headerText = (TextView) findViewById(R.id.headbar_title);
 		setHeaderTitle(ResUtil.getString(R.string.inquiry_title));
 		headerText.setTextColor(ResUtil.getColor(R.color.color_black));

@@ -57,7 +57,7 @@ public class ViewPhotoActivity extends BaseActivity {
         });
 
         mRightButton = (Button) findViewById(R.id.headbar_right_btn);
-        mRightButton.setText("");
+        mRightButton.setText("删除");
         mRightButton.setVisibility(View.VISIBLE);
         mRightButton.setBackgroundResource(R.mipmap.icon_delete);
 
