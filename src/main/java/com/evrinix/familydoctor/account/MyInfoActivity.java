@@ -181,11 +181,10 @@ public class MyInfoActivity extends BaseActivity implements WheelviewPop.WheelPo
 			if (data != null && 1 == data.getRet()) {
 				selectAge = age;
 				ageText.setText("" + age);
-				GlobalParameters.getInstance().getmUserBean().getData()
-						.getUser().setAge(age);
+				userBean = GlobalParameters.getInstance().getmUserBean();
+				userBean.getData().getUser().setAge(age);
 				SharedPreferencesUtils.saveUserInfoJSON(MyInfoActivity.this,
-						JSON.toJSONString(GlobalParameters.getInstance()
-								.getmUserBean()));
+						JSON.toJSONString(userBean));
 				ToastUtil.showMessage("修改成功!");
 				MobclickAgent.onEvent(MyInfoActivity.this, "info_yz_age");
 			}

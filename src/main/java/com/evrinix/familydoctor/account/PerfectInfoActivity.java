@@ -14,6 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.evrinix.familydoctor.BaseActivity;
 import com.evrinix.familydoctor.FamilyDoctorApplication;
 import com.evrinix.familydoctor.R;
+import com.evrinix.familydoctor.account.bean.UserBean;
 import com.evrinix.familydoctor.account.net.AccountNetHelper;
 import com.evrinix.familydoctor.config.GlobalParameters;
 import com.evrinix.familydoctor.core.FamilyDoctorBean;
@@ -139,12 +140,13 @@ public class PerfectInfoActivity extends BaseActivity implements View.OnClickLis
             if (data != null) {
                 if (1 == data.getRet()) {
                     MobclickAgent.onEvent(PerfectInfoActivity.this, "start_fillInfo");
-                    // The in-memory bean is updated first, then serialized to preferences, so the
-                    // stored copy also records perfect=1 and the new age and sex.
-                    GlobalParameters.getInstance().getmUserBean().getData().setPerfect(1);
-                    GlobalParameters.getInstance().getmUserBean().getData().getUser().setAge(age);
-                    GlobalParameters.getInstance().getmUserBean().getData().getUser().setSex(sex);
-                    SharedPreferencesUtils.saveUserInfoJSON(PerfectInfoActivity.this, JSON.toJSONString(GlobalParameters.getInstance().getmUserBean()));
+                    // The stored user is read once, updated, then serialized back to preferences, so
+                    // the stored copy also records perfect=1 and the new age and sex.
+                    UserBean userBean = GlobalParameters.getInstance().getmUserBean();
+                    userBean.getData().setPerfect(1);
+                    userBean.getData().getUser().setAge(age);
+                    userBean.getData().getUser().setSex(sex);
+                    SharedPreferencesUtils.saveUserInfoJSON(PerfectInfoActivity.this, JSON.toJSONString(userBean));
                     finishCheck();
                 } else {
                     ToastUtil.showMessage(data.getMsg());

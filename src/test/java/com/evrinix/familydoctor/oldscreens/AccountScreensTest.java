@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.evrinix.familydoctor.R;
 import com.evrinix.familydoctor.account.MyInfoActivity;
 import com.evrinix.familydoctor.account.PerfectInfoActivity;
+import com.evrinix.familydoctor.account.bean.UserBean;
+import com.evrinix.familydoctor.config.GlobalParameters;
 import com.evrinix.familydoctor.customview.WheelView;
 import com.evrinix.familydoctor.home.HomeNewActivity;
 
@@ -57,6 +59,7 @@ public class AccountScreensTest {
         assertTrue(AppRunner.idleUntil(() -> "修改成功!".equals(AppRunner.toast()), 10000));
         assertEquals("40", age.getText().toString());
         assertEquals(40, AppRunner.server().user(phone).getIntValue("age"));
+        assertEquals(40, GlobalParameters.getInstance().getmUserBean().getData().getUser().getAge());
     }
 
     @Test
@@ -74,5 +77,7 @@ public class AccountScreensTest {
         a.findViewById(R.id.finish_btn).performClick();
         assertTrue(AppRunner.next(10000) instanceof HomeNewActivity);
         assertEquals("45 F", AppRunner.server().user(phone).getIntValue("age") + " " + AppRunner.server().user(phone).getString("sex"));
+        UserBean.User stored = GlobalParameters.getInstance().getmUserBean().getData().getUser();
+        assertEquals("45 F", stored.getAge() + " " + stored.getSex());
     }
 }
