@@ -485,7 +485,9 @@ public class DoctorDetailActivity extends BaseActivity implements WheelView.OnWh
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.width = getResources().getDisplayMetrics().widthPixels;
         WheelView wheel = (WheelView) view.findViewById(R.id.wheelView);
-        // The wheel reports each selection back to onSelected, which updates currentIndex.
+        // Each new picker starts at row 0; the wheel reports each selection back to onSelected,
+        // which updates currentIndex.
+        currentIndex = 0;
         wheel.onWheelViewListener = this;
         wheel.setItems(mItems);
         Button bt_cancel = (Button) view.findViewById(R.id.bt_cancel);
@@ -514,8 +516,8 @@ public class DoctorDetailActivity extends BaseActivity implements WheelView.OnWh
     }
 
     private void signPatient() {
-        // currentIndex comes from onSelected on the wheel. An index outside the current list sends
-        // no request.
+        // currentIndex is 0 as the picker opens, then comes from onSelected on the wheel. An index
+        // outside the current list sends no request.
         if (mPatients.size() > currentIndex && currentIndex != -1) {
             PatientBean bean = mPatients.get(currentIndex);
             if (mPatientListHelper == null) {

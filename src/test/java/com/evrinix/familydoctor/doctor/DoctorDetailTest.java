@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AppRunner;
 
@@ -135,5 +136,9 @@ public class DoctorDetailTest {
         d.findViewById(R.id.tv_dosign).performClick();
         assertTrue(AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog().findViewById(R.id.wheelView) != null, 10000));
         assertEquals(1, ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelView)).items.size());
+        // confirmed as it opens (its first row): the patient left is signed
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
+        assertTrue(AppRunner.idleUntil(() -> "签约成功！\n您可以去我的医生中找TA~".equals(AppRunner.toast()), 10000));
     }
 }
