@@ -248,9 +248,13 @@ public class SignedDoctorFragment extends Fragment {
 				((TextView) ptrClassicFrameLayout.findViewById(com.chanven.lib.cptr.R.id.loadmore_default_footer_tv)).setText("没有更多医生了");
 			}
 			// An empty first page (requested as 1, now 2) switches to the empty layout and hides
-			// the list and pull frame.
+			// the list and pull frame; a page with doctors shows them again.
 			if (currentIndex == 2 && mResultDoctors.size() == 0) {
 				doEmptyViewLogic();
+			} else if (mResultDoctors.size() > 0) {
+				myListView.setVisibility(View.VISIBLE);
+				ptrClassicFrameLayout.setVisibility(View.VISIBLE);
+				msgNullLayout.setVisibility(View.GONE);
 			}
 			// Only a full page keeps loading more enabled. With a page size of 10, 10 results
 			// enable it and 7 disable it.

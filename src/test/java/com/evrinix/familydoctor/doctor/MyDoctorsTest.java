@@ -1,6 +1,7 @@
 package com.evrinix.familydoctor.doctor;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppRunner;
 
@@ -29,11 +31,15 @@ public class MyDoctorsTest {
         AppRunner.server();
     }
 
-    static View tab(Activity a, Class<?> type) {
+    static Fragment fragment(Activity a, Class<?> type) {
         for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-            if (type == f.getClass()) return f.getView();
+            if (type == f.getClass()) return f;
         }
         return null;
+    }
+
+    static View tab(Activity a, Class<?> type) {
+        return fragment(a, type).getView();
     }
 
     static int rows(View tab) {
@@ -78,5 +84,27 @@ public class MyDoctorsTest {
         assertTrue(detail.isFinishing());
         AppRunner.returnTo(my, detail);
         assertTrue(AppRunner.idleUntil(() -> rows(followed) == 10 && !AppRunner.texts(my).contains("李明"), 10000));
+    }
+
+
+    @Test
+    public void signedTabShowsTheDoctorSignedAfterAnEmptyPage() {
+        AppRunner.newUser();
+        AppRunner.post("app/v2/add_patient", "name", "张三", "sex", "F", "birthday", "1990-05-01");
+        AppRunner.click(AppRunner.launch(), "我的医生");
+        Activity my = AppRunner.next(2000);
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(my).contains("暂无医生\n"), 10000));
+        // a detail page opened for the signed tab, as its rows open one; the doctor is signed there
+        fragment(my, SignedDoctorFragment.class).startActivityForResult(new Intent(my, DoctorDetailActivity.class).putExtra("doctorId", "101"), 1000);
+        Activity detail = AppRunner.next(2000);
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(detail).contains("李明\n"), 10000));
+        detail.findViewById(R.id.tv_dosign).performClick();
+        AppRunner.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
+        assertTrue(AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm) != null, 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
+        assertTrue(AppRunner.idleUntil(() -> "签约成功！\n您可以去我的医生中找TA~".equals(AppRunner.toast()), 10000));
+        detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppRunner.returnTo(my, detail);
+        assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(my).contains("李明\n") && !AppRunner.texts(my).contains("暂无医生"), 10000));
     }
 }
