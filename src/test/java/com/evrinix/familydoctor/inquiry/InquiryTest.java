@@ -125,7 +125,7 @@ public class InquiryTest {
         assertTrue(form.isFinishing());
         assertTrue(AppRunner.texts(done).contains("医生将尽快与您联系，请保持电话畅通"));
         JSONObject x = server.inquiry(server.lastInquiryId());
-        assertEquals("头痛三天|1|" + patient, x.getString("self_desc") + "|" + x.get("department_id") + "|" + x.get("patient_id"));
+        assertEquals("头痛三天|7|" + patient, x.getString("self_desc") + "|" + x.get("department_id") + "|" + x.get("patient_id"));
         assertTrue(x.getString("photos"), x.getString("photos").matches("upload/hc/\\d+\\.jpg"));
         assertEquals("JPEG lesion", new String(new java.net.URL(server.base() + "img/" + x.getString("photos")).openStream().readAllBytes(), "UTF-8"));
     }

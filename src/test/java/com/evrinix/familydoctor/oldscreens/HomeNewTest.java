@@ -67,7 +67,7 @@ public class HomeNewTest {
         home.findViewById(R.id.btn_calling).performClick();
         assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(home).contains("医生将尽快与您联系，请保持电话畅通\n"), 10000));
         JSONObject x = server.inquiry(server.lastInquiryId());
-        assertEquals("头痛三天|7|30|F", x.getString("self_desc") + "|" + x.get("department_id") + "|" + x.get("age") + "|" + x.get("sex"));
+        assertEquals("头痛三天|7|内科|30|F", x.getString("self_desc") + "|" + x.get("department_id") + "|" + x.get("department") + "|" + x.get("age") + "|" + x.get("sex"));
         assertTrue(x.getString("photos"), x.getString("photos").matches("upload/bl/\\d+\\.jpg"));
     }
 

@@ -24,7 +24,7 @@ class Records {
     static int ask(String desc, String photos) {
         String pid = AppRunner.post("app/v2/add_patient", "name", "张三", "sex", "M", "birthday", "1990-01-01").getJSONObject("data").getString("patient_id");
         return AppRunner.post("inquery/v3/submit_inquery", "service_type", "M", "patient_id", pid, "self_desc", desc, "photos", photos,
-                "department_id", "1").getJSONObject("data").getIntValue("inquery_id");
+                "department_id", "7").getJSONObject("data").getIntValue("inquery_id");
     }
 
     /** The records screen: from the start (Home, drawer row "问诊记录") or, for branch tests, started directly. */
