@@ -13,6 +13,7 @@ import com.evrinix.familydoctor.account.records.CommonPatientListActivity;
 import com.evrinix.familydoctor.account.records.ConsultRecordsActivity;
 import com.evrinix.familydoctor.account.records.InfoListActivity;
 import com.evrinix.familydoctor.companyserver.ServeListActivity;
+import com.evrinix.familydoctor.doctor.H5DoctorActivity;
 import com.evrinix.familydoctor.doctor.MyDoctorActivity;
 import com.evrinix.familydoctor.home.bean.HomeFloor;
 import com.evrinix.familydoctor.home.bean.HomeH5ConfigBean;
@@ -74,7 +75,7 @@ public class HomeTest {
         Activity home = home();
         String t = AppRunner.texts(home);
         // doctor strip, ad floor, news strip, hospital name; banner and activity pop-up
-        for (String s : new String[]{"李明", "视频问诊", "科学补钙", "益诊网络医院视频门诊"}) assertTrue(s, t.contains(s));
+        for (String s : new String[]{"李明", "问诊医生", "科学补钙", "益诊网络医院视频门诊"}) assertTrue(s, t.contains(s));
         assertTrue(((ViewGroup) home.findViewById(R.id.frame_branner)).getChildCount() > 0);
         assertEquals(View.VISIBLE, home.findViewById(R.id.layout_activity).getVisibility());
         assertEquals(pushes + 1, server.requests().stream().filter(p -> p.endsWith("set_push_token")).count());
@@ -165,6 +166,20 @@ public class HomeTest {
         assertEquals("甲", bean.title);
         assertTrue(bean.isShowShare);
         home.findViewById(R.id.layout_two).performClick();
+        assertEquals(InfoListActivity.class.getName(), started());
+    }
+
+    @Test
+    public void bannerAndFloorOfTheStandInOpenWholePages() {
+        Activity home = home();
+        home.findViewById(R.id.layout_one).performClick();
+        HomeH5ConfigBean bean = shadowOf(app).getNextStartedActivity().getParcelableExtra(ConfigH5Manager.BUNDLE_KEY);
+        assertEquals("医生排班 " + server.base() + "h5/schedule/index.html", bean.title + " " + bean.loadUrl);
+        home.findViewById(R.id.layout_two).performClick();
+        assertEquals(H5DoctorActivity.class.getName(), started());
+        // the second banner: the pager's second page
+        ViewGroup cycle = home.findViewById(R.id.ad_view);
+        ((ViewGroup) ((ViewGroup) cycle.getChildAt(0)).getChildAt(0)).getChildAt(1).performClick();
         assertEquals(InfoListActivity.class.getName(), started());
     }
 }
