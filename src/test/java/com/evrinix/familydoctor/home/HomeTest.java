@@ -76,6 +76,9 @@ public class HomeTest {
         String t = AppRunner.texts(home);
         // doctor strip, ad floor, news strip, hospital name; banner and activity pop-up
         for (String s : new String[]{"李明", "问诊医生", "科学补钙", "益诊网络医院视频门诊"}) assertTrue(s, t.contains(s));
+        android.widget.TextView name = home.findViewById(R.id.net_hospital);
+        // the hospital name stands whole, clear of the 个人中心 label
+        assertTrue(name.getLeft() >= home.findViewById(R.id.text_personal).getRight() && name.getLayout().getEllipsisCount(0) == 0);
         assertTrue(((ViewGroup) home.findViewById(R.id.frame_branner)).getChildCount() > 0);
         assertEquals(View.VISIBLE, home.findViewById(R.id.layout_activity).getVisibility());
         assertEquals(pushes + 1, server.requests().stream().filter(p -> p.endsWith("set_push_token")).count());

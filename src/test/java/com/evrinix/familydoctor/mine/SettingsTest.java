@@ -164,4 +164,14 @@ public class SettingsTest {
         assertEquals(t200, et.getText().toString());
         assertTrue(f.findViewById(R.id.bt_submit).isEnabled());
     }
+
+    @Test
+    public void headerStandsBelowTheStatusBarWithAWordOnBack() {
+        Activity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        int[] at = new int[2];
+        s.findViewById(R.id.headbar_title).getLocationInWindow(at);
+        // below the spacer that the translucent status bar covers
+        assertTrue(at[1] >= s.findViewById(R.id.empty_view).getBottom());
+        assertTrue(AppRunner.texts(s).contains("返回\n设置\n"));
+    }
 }
