@@ -38,11 +38,7 @@ public class DownloadImage {
                     InputStream in = con.getInputStream();
                     OutputStream out = new FileOutputStream(temp);
                     try {
-                        byte[] buffer = new byte[8192];
-                        int len;
-                        while ((len = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, len);
-                        }
+                        FileUtil.copy(in, out);
                     } finally {
                         out.close();
                         in.close();

@@ -10,6 +10,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.evrinix.familydoctor.core.FamilyDoctorBean;
 import com.evrinix.familydoctor.core.FamilyDoctorRequest;
 import com.evrinix.familydoctor.start.bean.CheckUpdateBean;
+import com.evrinix.familydoctor.utils.FileUtil;
 import com.evrinix.familydoctor.utils.log.LogUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -68,11 +69,7 @@ public class MultipartDoctorRequest extends Request<JSONObject> {
                         + "Content-Type: image/jpeg" + LINE_END + LINE_END);
                 InputStream in = new FileInputStream(file);
                 try {
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                    }
+                    FileUtil.copy(in, out);
                 } finally {
                     in.close();
                 }
