@@ -1,5 +1,6 @@
 package com.evrinix.familydoctor;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -76,7 +77,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
     protected void initWebView(WebView webView) {
         mWebView = webView;
         WebSettings webViewSetting = webView.getSettings();
-        String userAgentString = ";yzappandroid";
+        String userAgentString = webViewSetting.getUserAgentString() + ";yzappandroid";
         webViewSetting.setUserAgentString(userAgentString);
         // 启用javascript
         webViewSetting.setJavaScriptEnabled(true);
@@ -117,13 +118,17 @@ public abstract class BaseWebViewActivity extends BaseActivity {
     protected void initWebViewCookie() {
         if (Build.VERSION.SDK_INT < 21) {
             CookieSyncManager.createInstance(this);
-            mCookieSyncManager = CookieManager.getInstance();
-            mCookieSyncManager.setAcceptCookie(true);
-            mCookieSyncManager.removeAllCookie();
-            UserBean userBean = GlobalParameters.getInstance().getmUserBean();
-            if (userBean != null && userBean.getRet() == 1) {
-                mCookieSyncManager.setCookie(".pharmacy.example", "UserInfo=" + getYaoWangCookie());
+        }
+        mCookieSyncManager = CookieManager.getInstance();
+        mCookieSyncManager.setAcceptCookie(true);
+        mCookieSyncManager.removeAllCookie();
+        UserBean userBean = GlobalParameters.getInstance().getmUserBean();
+        if (userBean != null && userBean.getRet() == 1) {
+            mCookieSyncManager.setCookie(".pharmacy.example", "UserInfo=" + getYaoWangCookie());
+            if (Build.VERSION.SDK_INT < 21) {
                 CookieSyncManager.getInstance().sync();
+            } else {
+                mCookieSyncManager.flush();
             }
         }
     }
@@ -208,16 +213,17 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         }
 
         @Override
-        public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
             LogUtils.d(TAG, "onJsAlert");
             PublicDialogUtils.getInstance().showOneButtonAlertDialog("提示", message, BaseWebViewActivity.this, "确定", new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     PublicDialogUtils.getInstance().dismissDialog();
+                    result.confirm();
                 }
-            });
-            return super.onJsAlert(view, url, message, result);
+            }, false);
+            return true;
         }
 
         @Override
@@ -371,7 +377,11 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                                     String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtils.e(TAG, "onDownloadStart: " + e);
+            }
         }
     }
 
