@@ -319,7 +319,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(android.os.Message msg) {
             if(msg.arg1==0){
             getverifycodeBtn.setText(String.valueOf(remainTime)+"秒");
-            if(remainTime==0){
+            if(remainTime<=0){
                 stopTimer();
                 getverifycodeBtn.setBackgroundColor(ResUtil.getColor(R.color.button_red));
                 getverifycodeBtn.setClickable(true);
