@@ -363,9 +363,9 @@ public class FindPasswordActivity extends BaseActivity implements OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == 0){
-				getverifycodeBtn.setText(String.valueOf(remainTime) + "S重新获取");	
+				getverifycodeBtn.setText(String.valueOf(msg.arg2) + "S重新获取");	
 				// stopTimer clears isTime, so later phone edits can enable the button again.
-				if(remainTime == 0){
+				if(msg.arg2 <= 0){
 					stopTimer();
 					getverifycodeBtn.setBackgroundColor(ResUtil.getColor(R.color.button_red));
 					getverifycodeBtn.setClickable(true);
@@ -403,6 +403,7 @@ public class FindPasswordActivity extends BaseActivity implements OnClickListene
 				remainTime--;
 				Message msg = new Message();
 				msg.arg1 = 0;
+				msg.arg2 = remainTime;
 				handler.sendMessage(msg);
 
 			}
