@@ -3,6 +3,7 @@ package com.evrinix.familydoctor.account;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -202,7 +203,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (!isShowPasswrod) {
 				isShowPasswrod = true;
 				login_password_edit
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT
+								| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				showpsword_img.setBackgroundResource(R.mipmap.password_view);
 
 			} else {
@@ -235,7 +237,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		account = login_username_edit.getText().toString();
 		password = login_password_edit.getText().toString();
 		// 输入调试口令时弹出网络环境切换对话框
-		if ("open-debug123".equals(account)) {
+		if ("open-debug123".equals(account)
+				&& (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			LogUtils.d(TAG, "CODE:" + account);
 			initEnvironment();
 		} else if (StringUtils.isEmpty(account)) {
