@@ -187,6 +187,8 @@ public class MyInfoActivity extends BaseActivity implements WheelviewPop.WheelPo
 						JSON.toJSONString(userBean));
 				ToastUtil.showMessage("修改成功!");
 				MobclickAgent.onEvent(MyInfoActivity.this, "info_yz_age");
+			} else {
+				ToastUtil.showNetErrorMessage();
 			}
 		}
 
@@ -230,7 +232,8 @@ public class MyInfoActivity extends BaseActivity implements WheelviewPop.WheelPo
 			ProgressViewDialog.dismissDialog();
 			if (data != null&&data.getRet()==1) {
 				if (GlobalParameters.getInstance().getmUserBean() != null) {
-					ageText.setText(""+GlobalParameters.getInstance().getmUserBean().getData().getUser().getAge());
+					selectAge = GlobalParameters.getInstance().getmUserBean().getData().getUser().getAge();
+					ageText.setText(""+selectAge);
 				}
 			}else{
 				ToastUtil.showNetErrorMessage();
