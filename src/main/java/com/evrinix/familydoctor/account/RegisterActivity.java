@@ -63,7 +63,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 	private LinearLayout showpswordImgbtn;
 	private CharSequence mPhoneChars, mVcodeChars, mPwordChars;
 	private Timer timer = new Timer();
-	private int remainTime = 0; // 定时
+	private volatile int remainTime = 0; // 定时
 	private boolean isTime = false;// 判断定时器是否存在
 	private String account, password, verify_code;
 	private UserBean userBean;// 注册成功后的用户登录信息
@@ -100,6 +100,12 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onBackPressed() {
 		onBack();
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
 	}
 
 	/**
@@ -250,7 +256,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 			if (isShowPasswrod == false) {
 				isShowPasswrod = true;
 				registerPasswordEdit
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT
+								| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				showpswordImg.setBackgroundResource(R.mipmap.password_view);
 			} else {
 				isShowPasswrod = false;
@@ -504,7 +511,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 			switch (msg.arg1) {
 			case 0:
 				getverifycodeBtn.setText(remainTime + "S重新获取");
-				if (remainTime == 0) {
+				if (remainTime <= 0) {
 					stopTimer();// 停止定时器
 					getverifycodeBtn.setBackgroundColor(ResUtil
 							.getColor(R.color.button_red));
