@@ -164,6 +164,15 @@ public class AddPatientFragment extends Fragment implements OnClickListener, OnW
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("FILE_NAME_PREFIX") != null) {
+            FILE_NAME_PREFIX = savedInstanceState.getString("FILE_NAME_PREFIX");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("FILE_NAME_PREFIX", FILE_NAME_PREFIX);
     }
 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -1441,7 +1450,7 @@ public class AddPatientFragment extends Fragment implements OnClickListener, OnW
                 // The server data is parsed into IdCardBean. Its card_No, brithday, name and sex
                 // are what doCheckIdInfo compares against the form.
                 mIdCardBean = JSON.parseObject(data.getData().toString(), IdCardBean.class);
-                mIdCardBean.mNativePath_large = mNativeImagePath;
+                mIdCardBean.mNativePath_large = nativeIdImagePathLarge;
                 mIdCardBean.mNativePath_samll = mCompressedPath;
                 doIdCardSuccess();  //身份证识别成功    和 上传成功
             } else if (data == null) {
