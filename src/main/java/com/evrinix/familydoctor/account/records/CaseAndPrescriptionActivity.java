@@ -687,18 +687,18 @@ public class CaseAndPrescriptionActivity extends BaseActivity implements View.On
      * 提交按钮是否可以点击
      */
     private void doCheckButtonState() {
-        // The button is enabled when any item in either list is not yet on the server. While
-        // either list is still null it stays disabled.
+        // The button is enabled when any photo in either list, the trailing placeholder excluded,
+        // is not yet on the server. While either list is still null it stays disabled.
         boolean flag = false;
         if (mCaseList != null && mLesionList != null) {
-            for (int i = 0; i < mCaseList.size(); i++) {
+            for (int i = 0; i < mCaseList.size() - 1; i++) {
                 PhotoInfo info = mCaseList.get(i);
                 if (!info.isFromNet) {
                     flag = true;
                 }
             }
 
-            for (int i = 0; i < mLesionList.size(); i++) {
+            for (int i = 0; i < mLesionList.size() - 1; i++) {
                 PhotoInfo info = mLesionList.get(i);
                 if (!info.isFromNet) {
                     flag = true;
