@@ -75,9 +75,11 @@ public class ChooseTicketsAdapter extends BaseAdapter implements View.OnClickLis
         //截取,所有的过期时间的object需要做头部减4
         String mtime_exp = ticket.ticket_expiry_title;
         // Shows the expiry title without its first four characters. A null title, or one of four
-        // characters or fewer, leaves the text unset.
+        // characters or fewer, clears the text.
         if (mtime_exp != null && mtime_exp.length() > 4) {
             mHolder.tv_ticket_time.setText(mtime_exp.substring(4, mtime_exp.length()));
+        } else {
+            mHolder.tv_ticket_time.setText("");
         }
 
         // Only the values 1 and 0 map to an icon.
@@ -97,6 +99,7 @@ public class ChooseTicketsAdapter extends BaseAdapter implements View.OnClickLis
         } else if (ticket.ticket_amount != null && ticket.ticket_amount.contains(".")) {
             mHolder.tv_money1.setText(ticket.ticket_amount.substring(0, ticket.ticket_amount.indexOf(".")));
             mHolder.tv_money2.setText(ticket.ticket_amount.substring(ticket.ticket_amount.indexOf("."), ticket.ticket_amount.length()));
+            mHolder.tv_money2.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
