@@ -194,6 +194,7 @@ public class CommonPatientListActivity extends BaseActivity implements View.OnCl
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            doAddCommonPatient(false, getIntent().getStringExtra("service_type"));
         }
     }
 
