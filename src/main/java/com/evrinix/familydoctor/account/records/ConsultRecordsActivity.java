@@ -187,8 +187,7 @@ public class ConsultRecordsActivity extends BaseActivity {
 	 * @return void    返回类型 
 	 */
 	private void doGetConsultListSuccess(FamilyDoctorBean data) {
-		// These strings start empty. If either array is missing, toString throws, the exception is
-		// caught, and the string keeps its empty default.
+		// These strings start empty. If either array is missing, its string keeps its empty default.
 		String result_untrade="";
 		String result_traded="";
 		if (data.getData()!=null) {
@@ -198,18 +197,29 @@ public class ConsultRecordsActivity extends BaseActivity {
 			try {
 				mArrayUntrade = data.getData().optJSONArray("untreated_list");
 				mArrayTraded = data.getData().optJSONArray("list");
-				 result_untrade=mArrayUntrade.toString();
-				 result_traded=mArrayTraded.toString();
+				if (mArrayUntrade!=null) {
+					result_untrade=mArrayUntrade.toString();
+				}
+				if (mArrayTraded!=null) {
+					result_traded=mArrayTraded.toString();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 //			将json字符串转化成数组
 			try {
 				mBeans=JSON.parseArray(result_traded, ConsultRecordBean.class);
+				if (mBeans==null) {
+					mBeans=new ArrayList<ConsultRecordBean>();
+				}
 				List<ConsultRecordBean> mbean_untrade = JSON.parseArray(result_untrade, ConsultRecordBean.class);
 				//未处理的记录排在前面
-				mBeans.addAll(0, mbean_untrade);
+				if (mbean_untrade!=null) {
+					mBeans.addAll(0, mbean_untrade);
+				}
 				if (mBeans!=null&&mBeans.size()!=0) {
+					rl_empty_view.setVisibility(View.GONE);
+					lv_consult_records.setVisibility(View.VISIBLE);
 					// The adapter is created on the first success only. Later refreshes hand it
 					// the new list, so the rows keep reading from the current mBeans.
 					if (mConsultBeanAdapter==null) {
