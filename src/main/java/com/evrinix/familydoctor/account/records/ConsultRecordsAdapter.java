@@ -138,6 +138,8 @@ public class ConsultRecordsAdapter extends BaseAdapter implements View.OnClickLi
             mHolder.view_bar.setVisibility(View.INVISIBLE);
             mHolder.iv_bottomLine.setVisibility(View.GONE);
             mHolder.iv_vertical_line_match.setVisibility(View.VISIBLE);
+        } else {
+            mHolder.iv_vertical_line_match.setVisibility(View.GONE);
         }
 
 
