@@ -174,9 +174,8 @@ public class ConsultRecordsDetailActivity extends BaseActivity {
 		initData();
 		initView();
 		process();
-		// Photos and medicine are built only from the record passed in the intent; a record
-		// fetched later through doGetInquryDetail refreshes only the fields set in
-		// initData(detail).
+		// Photos and medicine are built here from the record passed in the intent; a record
+		// fetched later through doGetInquryDetail builds them again once it arrives.
 		initPhoto();
 		initMedicine();
 		// Sent on every open, even when process() has already called finish().
@@ -548,6 +547,8 @@ public class ConsultRecordsDetailActivity extends BaseActivity {
 			if (data != null && data.getData() != null) {
 				detail = JSON.parseObject(data.getData().toString(), ConsultResultDetail.class);
 				initData(detail);
+				initPhoto();
+				initMedicine();
 			}
 		}
 	}
