@@ -46,15 +46,16 @@ public class InfoListTest {
         assertTrue(AppRunner.idleUntil(() -> grid.getAdapter().getCount() == 10, 5000));
         assertEquals("科学补钙", title(grid, 0).getText().toString());
         assertEquals("儿童发热怎么办", title(grid, 9).getText().toString());
-        // the footer (shown at the end of the list) loads the older ones, until there are none
+        // the footer (shown at the end of the list) loads the older ones; a short page is the last
         TextView footer = (TextView) list.findViewById(R.id.loadmore_default_footer_tv);
         footer.performClick();
         assertTrue(AppRunner.idleUntil(() -> grid.getAdapter().getCount() == 12, 5000));
         assertEquals("春季流感预防指南", title(grid, 11).getText().toString());
+        assertEquals("没有更多了", footer.getText().toString());
         long before = loads(server);
         footer.performClick();
-        assertTrue(AppRunner.idleUntil(() -> loads(server) > before, 5000));
-        AppRunner.idleUntil(() -> false, 300);
+        AppRunner.idleUntil(() -> false, 1300);
+        assertEquals(before, loads(server));
         assertEquals(12, grid.getAdapter().getCount());
 
         grid.performItemClick(null, 1, 0);

@@ -78,6 +78,13 @@ public class InfoListActivity extends BaseActivity
 		initData();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * Fetches one page of news. Set isRefreshing before calling, because it decides both the
 	 * lastTime cursor here and whether doGetInfoListSuccess replaces or appends. The progress
@@ -140,8 +147,8 @@ public class InfoListActivity extends BaseActivity
 	 */
 	private void doGetInfoListSuccess(FamilyDoctorBean data) throws JSONException
 	{
-		// A missing "newslist" key throws JSONException. The listener catches it, so the list and
-		// footer stay as they were.
+		// A missing "newslist" key throws JSONException. The listener catches it and shows the
+		// error view.
 		List<InfoBeanForInfoList> infos = JSON.parseArray(data.getData().getJSONArray("newslist").toString(), InfoBeanForInfoList.class);
 		// Refresh replaces the list and load-more appends in arrival order. Either way the last
 		// element is the cursor the next load-more reads.
@@ -162,9 +169,9 @@ public class InfoListActivity extends BaseActivity
 
 		ptrClassicFrameLayout.refreshComplete();
 		// On a refresh, fewer than 8 items turns load-more off and 8 or more turns it back on.
-		// After a load-more, only the footer is marked finished.
+		// After a load-more, the footer is marked finished, with more pages only after 8 or more items.
 		if (!isRefreshing)
-			ptrClassicFrameLayout.loadMoreComplete(true);
+			ptrClassicFrameLayout.loadMoreComplete(infos != null && infos.size() >= 8);
 		else if (infos != null && infos.size() < 8)
 			hideBottom();
 		else
@@ -247,6 +254,7 @@ public class InfoListActivity extends BaseActivity
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame)
 			{
+				handler.removeCallbacksAndMessages(null);
 				isRefreshing = true;
 				doGetNews(false);
 			}
@@ -363,6 +371,8 @@ public class InfoListActivity extends BaseActivity
 
 			if (beanForInfoList.newsFaceImg != null)
 				ImageLoaderUtils.getImageLoaderUtils().displayImage(ConfigNetwork.getInstance().imgHostUrl + beanForInfoList.newsFaceImg, mHolder.iv_main);
+			else
+				mHolder.iv_main.setImageDrawable(null);
 
 			// 如果已读
 			if (beanForInfoList.readed)
@@ -428,6 +438,7 @@ public class InfoListActivity extends BaseActivity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					showLoadError();
 				}
 			}
 			else if (data == null)
