@@ -87,7 +87,7 @@ public class MineRecordsDetailActivity extends BaseActivity implements View.OnCl
         if (mRecordsDetial == null) {
             return;
         }
-        initDesRecords(true);
+        initDesRecords(false);
         initDescRecordsContent(mRecordsDetial.getConsult());
         initEventTips();
         initPhoto();
@@ -141,12 +141,13 @@ public class MineRecordsDetailActivity extends BaseActivity implements View.OnCl
         }
 
         // 问诊记录
+        mViewDescConsultDetial.setVisibility(View.GONE);
         if (TextUtils.isEmpty(recordsContent)) {
             mDescConsultContent.setText(ResUtil.getString(R.string.records_desc_consult_null));
         } else {
             mDescConsultContent.setText(recordsContent);
-            // The "view detail" toggle appears only for text longer than 40 characters. Nothing
-            // here hides it again after switching to shorter text.
+            // The "view detail" toggle appears only for text longer than 40 characters. It is
+            // hidden above before each switch, so shorter text leaves it hidden.
             if (recordsContent.length() > 40) {
                 mViewDescConsultDetial.setVisibility(View.VISIBLE);
             }
