@@ -64,7 +64,7 @@ public class YaoWangH5Activity extends BaseWebViewActivity {
         if (!TextUtils.isEmpty(mH5Title)) {
             setHeaderTitle(mH5Title);
         }
-        if (!TextUtils.isEmpty(mLoadUrl) && mLoadUrl.startsWith("http://")) {
+        if (!TextUtils.isEmpty(mLoadUrl) && (mLoadUrl.startsWith("http://") || mLoadUrl.startsWith("https://"))) {
             mWebView.loadUrl(mLoadUrl);
             LogUtils.e(TAG, "load:" + mLoadUrl);
             // Starts as the first URL. onReceivedError replaces it with the URL that failed, and
