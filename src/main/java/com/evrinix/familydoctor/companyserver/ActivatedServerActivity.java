@@ -324,9 +324,13 @@ public class ActivatedServerActivity extends BaseActivity implements View.OnClic
             if (ActivityUtils.isActivityDestory(ActivatedServerActivity.this)) {
                 return;
             }
-            // If the refresh fails, nothing is shown to the user.
+            // If the refresh fails, its message or a network error is shown to the user.
             if (data != null && data.getRet() == 1) {
                 showResultDialog(bean);
+            } else if (data != null && data.getMsg() != null) {
+                ToastUtil.showMessage(ActivatedServerActivity.this, data.getMsg());
+            } else {
+                ToastUtil.showNetErrorMessage();
             }
         }
     }
@@ -380,6 +384,7 @@ public class ActivatedServerActivity extends BaseActivity implements View.OnClic
         // The custom transition is applied after starting the service list and before this screen
         // finishes.
         overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_harf_out);
+        mReslultDialog.dismiss();
         finish();
     }
 
