@@ -251,6 +251,12 @@ public class ServeListActivity extends BaseActivity {
         JSONObject obj = data.getData();
         JSONArray onLineList = obj.optJSONArray("online_list");
         JSONArray offLineList = obj.optJSONArray("offline_list");
+        if (onLineList == null) {
+            onLineList = new JSONArray();
+        }
+        if (offLineList == null) {
+            offLineList = new JSONArray();
+        }
         // Clearing first keeps a retried request from duplicating rows.
         mBeans.clear();
         mBeans.addAll(JSON.parseArray(onLineList.toString(),ServeListServeBean.class));
@@ -319,7 +325,6 @@ public class ServeListActivity extends BaseActivity {
     public class YwMallListener implements NetDataListener<FamilyDoctorBean> {
         @Override
         public void onUpdate(FamilyDoctorBean data) {
-            ProgressViewDialog.dismissDialog();
             // A destroyed activity ignores the response. Only ret 1 with data shows the mall
             // entry; failures change nothing.
             if (ActivityUtils.isActivityDestory(ServeListActivity.this)) {
