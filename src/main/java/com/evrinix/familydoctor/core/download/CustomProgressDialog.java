@@ -49,9 +49,12 @@ public class CustomProgressDialog extends Dialog {
     public void setLoadSize(int cur) {
         StringBuffer sb = new StringBuffer();
         sb.append(String.valueOf(new BigDecimal(cur / M_SIZE).setScale(2, BigDecimal.ROUND_HALF_UP)));
-        sb.append("M/");
-        sb.append(String.valueOf(new BigDecimal(maxSize / M_SIZE).setScale(2, BigDecimal.ROUND_HALF_UP)));
         sb.append("M");
+        if (maxSize > 0) {
+            sb.append("/");
+            sb.append(String.valueOf(new BigDecimal(maxSize / M_SIZE).setScale(2, BigDecimal.ROUND_HALF_UP)));
+            sb.append("M");
+        }
         mTvProgress.setText(sb.toString());
     }
 
@@ -63,7 +66,7 @@ public class CustomProgressDialog extends Dialog {
     public void setPercent(int cur) {
         NumberFormat numberFormat = NumberFormat.getInstance();
         numberFormat.setMaximumFractionDigits(2);
-        String result = numberFormat.format((float) cur / (float) maxSize * 100) + "%";
+        String result = maxSize > 0 ? numberFormat.format((float) cur / (float) maxSize * 100) + "%" : "";
         mTvPercent.setText(result);
     }
 }
