@@ -23,6 +23,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -64,11 +65,16 @@ public class DownloadApk {
                 BufferedInputStream bis = null;
                 InputStream inputstream = null;
                 int currentSize = 0;
+                HttpClient client = null;
                 try {
                     Looper.prepare();
-                    HttpClient client = new DefaultHttpClient();
+                    client = new DefaultHttpClient();
                     HttpGet get = new HttpGet(urlString);
                     HttpResponse response = client.execute(get);
+                    int statusCode = response.getStatusLine().getStatusCode();
+                    if (statusCode != HttpStatus.SC_OK) {
+                        throw new IOException("Unexpected HTTP status " + statusCode);
+                    }
                     HttpEntity entity = response.getEntity();
                     int totalsize = (int) entity.getContentLength();
                     pd.setMaxProgress(totalsize);
@@ -111,6 +117,16 @@ public class DownloadApk {
                         } catch (IOException e) {
                             LogUtils.e(getClass(), e);
                         }
+                    }
+                    if (inputstream != null) {
+                        try {
+                            inputstream.close();
+                        } catch (IOException e) {
+                            LogUtils.e(getClass(), e);
+                        }
+                    }
+                    if (client != null) {
+                        client.getConnectionManager().shutdown();
                     }
                 }
             }
