@@ -59,7 +59,7 @@ public class PublicAlertDialog extends Dialog  {
 		// 780 px.
 		float w = getDensity(context);
 		params.width = (int) (default_width * w); // 宽度
-		// The width is applied once, here in the constructor.
+		// The width is applied here and again whenever setWidth is called.
 		params.gravity = Gravity.CENTER;
 		window.setAttributes(params);
 			
@@ -81,6 +81,10 @@ public class PublicAlertDialog extends Dialog  {
 	 */
 	public void setWidth(int Width){
 		this.default_width = Width;
+		Window window = getWindow();
+		WindowManager.LayoutParams params = window.getAttributes();
+		params.width = (int) (default_width * getDensity(getContext()));
+		window.setAttributes(params);
 	}
 
 
