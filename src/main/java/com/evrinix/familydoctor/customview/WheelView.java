@@ -81,6 +81,8 @@ public class WheelView extends ScrollView {
             addRow("");
         }
         selectedIndex = 0;
+        scrollTo(0, 0);
+        lastScrollY = 0;
         refreshRows();
         requestLayout();
     }
