@@ -117,7 +117,8 @@ public class WheelviewPop implements View.OnClickListener, WheelView.OnWheelView
                         defaultSelected);
                 selectedIndex = defaultSelected;
             }
-            if (string_array != null && string_array.size() > 0) {
+            if (string_array != null && string_array.size() > 0
+                    && defaultSelected < string_array.size()) {
                 selectedItem = string_array.get(defaultSelected);
             }
 
