@@ -94,6 +94,9 @@ public abstract class BaseQrCodeFragment extends Fragment implements SurfaceHold
             handler.restartPreviewAndDecode();
         } catch (Exception e) {
             LogUtils.e("BaseQrCodeFragment", "open camera failed: " + e);
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
         }
     }
