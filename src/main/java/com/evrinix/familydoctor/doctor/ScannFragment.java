@@ -110,8 +110,8 @@ public class ScannFragment extends BaseQrCodeFragment {
      */
     private void doGetScanResultSuccess(FamilyDoctorBean bean){
         try {
-            // Only type "1" is acted on; other types leave the scanner paused without restarting
-            // it. A missing key raises JSONException, which is only printed.
+            // Only type "1" is acted on; other types restart preview and decoding so scanning can
+            // continue. A missing key raises JSONException, which is only printed.
             if ("1".equals(bean.getData().getString("type"))) {
                 //跳转到医生详情
                 String doctorId = bean.getData().getString("result");
@@ -120,6 +120,8 @@ public class ScannFragment extends BaseQrCodeFragment {
                 startActivity(intent);
                 // Finishing here means back from the details screen skips the scanner.
                 getActivity().finish();
+            } else if (null != handler) {
+                handler.restartPreviewAndDecode();
             }
         } catch (JSONException e) {
             e.printStackTrace();
