@@ -134,7 +134,7 @@ public class HomeConfigH5Activity extends BaseWebViewActivity {
             setHeaderTitle(mH5Title);
         }
 
-        if (!TextUtils.isEmpty(mLoadUrl) && (mLoadUrl.startsWith("http://") || mLoadUrl.startsWith("file:///android_asset"))) {
+        if (!TextUtils.isEmpty(mLoadUrl) && (mLoadUrl.startsWith("http://") || mLoadUrl.startsWith("https://") || mLoadUrl.startsWith("file:///android_asset"))) {
             LogUtils.e(TAG, "load:" + mLoadUrl);
             mWebView.loadUrl(mLoadUrl);
             mFailUrl = mLoadUrl;
