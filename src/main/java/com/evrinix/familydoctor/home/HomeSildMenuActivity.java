@@ -472,7 +472,7 @@ public class HomeSildMenuActivity extends BaseActivity implements OnClickListene
     public void changeFragment(Fragment baseFragment, int layout_id) {
         // The fragment replaces whatever is in the container and is not added to the back stack.
         // The commit runs asynchronously.
-        getSupportFragmentManager().beginTransaction().replace(layout_id, baseFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(layout_id, baseFragment).commitAllowingStateLoss();
     }
 
     public void initListener() {
@@ -1139,6 +1139,10 @@ public class HomeSildMenuActivity extends BaseActivity implements OnClickListene
 
         @Override
         public void onUpdate(FamilyDoctorBean data) {
+            if (ActivityUtils.isActivityDestory(HomeSildMenuActivity.this)) {
+                ProgressViewDialog.dismissDialog();
+                return;
+            }
             if (data != null && data.getRet() == 1) {
                 // The progress dialog is dismissed only after the views are filled. A null body or
                 // a ret other than 1 shows the error view instead.
