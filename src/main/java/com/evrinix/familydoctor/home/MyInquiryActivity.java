@@ -278,10 +278,10 @@ public class MyInquiryActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void checkInput() {
-        // Any non-null doctor_id satisfies the department requirement. A null patient from
+        // Any non-empty doctor_id satisfies the department requirement. A null patient from
         // setPatient leaves patient_id empty, which disables the button.
         if (cs != null && cs.length() > 0 &&
-                (departmentId > 0 || doctor_id != null) && !TextUtils.isEmpty(patient_id)) {
+                (departmentId > 0 || !TextUtils.isEmpty(doctor_id)) && !TextUtils.isEmpty(patient_id)) {
             submitBtn.setBackgroundResource(R.drawable.btn_shape_red);
             submitBtn.setEnabled(true);
         } else {
