@@ -138,6 +138,14 @@ public class SubmitSuccessActivity extends BaseActivity {
 
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mInquiryStatusWatch != null && (mInquiryDocInfo == null || mInquiryDocInfo.status != 5)) {
+            pollingInquiryStatus();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         if (mInquiryStatusWatch != null) {
