@@ -123,7 +123,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         if (!TextUtils.isEmpty(title)) {
         		setHeaderTitle(title);
         }
-        if (!TextUtils.isEmpty(url)&&url.startsWith("http://")) {
+        if (!TextUtils.isEmpty(url)&&(url.startsWith("http://")||url.startsWith("https://"))) {
         		mWebView.loadUrl(url);
         		LogUtils.e(TAG, "load:"+url);
         	mFailUrl = url;
