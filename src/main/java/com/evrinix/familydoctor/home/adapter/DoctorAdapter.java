@@ -53,7 +53,7 @@ public class DoctorAdapter extends MsBaseAdapter {
 			holder.text_fen.setText(".5分");
 		}else {
 			holder.text_score.setText(doctor_star.substring(0, 1));
-			holder.text_fen.setText("."+doctor_star.substring(2, 3)+"分");
+			holder.text_fen.setText("."+(doctor_star.length() > 2 ? doctor_star.substring(2, 3) : "0")+"分");
 		}
 	}
 
