@@ -86,7 +86,7 @@ public class AdverFargment extends BaseFragment {
                 params_two.width = width;
                 two_picture.setLayoutParams(params_two);
             }
-        } else if ("2+1".equals(adverType)) {
+        } else if (!"1+2".equals(adverType)) {
             // In "2+1" the third tile is the wide one. For 1080 px: 360 wide and 360*1.5/2.7 = 200
             // high. Small tiles are squares of 1080/4.7 = 229.
             int width_one = (int) (DeviceInfoUtil.getScreenWidth() / 3.0);
@@ -111,7 +111,7 @@ public class AdverFargment extends BaseFragment {
                 one_picture.setLayoutParams(params_one);
             }
         } else {
-            // For every other type, including "1+2", the first tile is wide and the other two are
+            // For "1+2", the first tile is wide and the other two are
             // small squares.
             int width_one = (int) (DeviceInfoUtil.getScreenWidth() / 3.0);
             int height_one = (int) ((float) width_one * 1.5 / 2.7);
