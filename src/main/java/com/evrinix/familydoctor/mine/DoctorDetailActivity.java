@@ -107,8 +107,8 @@ public class DoctorDetailActivity extends BaseActivity implements WheelView.OnWh
             doSetDataToView();
         }
 
-        // The details are fetched only when no bean was passed in. In that case mDoctorId, which
-        // the retry in showLoadError reuses, is set only here.
+        // The details are fetched only when no bean was passed in. mDoctorId, which the retry in
+        // showLoadError reuses, is set by every fetch in getDoctorInfoNet.
         if (doctorDetailsBean == null) {
             mDoctorId = getIntent().getStringExtra("doctorId");
             getDoctorInfoNet(mDoctorId);// 获取医生详情数据
@@ -428,6 +428,7 @@ public class DoctorDetailActivity extends BaseActivity implements WheelView.OnWh
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showMessage(this, "获取就诊人信息失败");
         }
     }
 
@@ -446,7 +447,7 @@ public class DoctorDetailActivity extends BaseActivity implements WheelView.OnWh
             String age = "";
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             try {
-                Date date = sdf.parse(bean.birthday);
+                Date date = sdf.parse(bean.birthday == null ? "" : bean.birthday);
                 Date date2 = new Date();
                 long time = date2.getTime() - date.getTime();
                 // Years are whole 365-day periods, so someone born 2 years 3 months ago shows
@@ -664,6 +665,7 @@ public class DoctorDetailActivity extends BaseActivity implements WheelView.OnWh
 
     // 医生详情获取数据包网络请求方法
     public void getDoctorInfoNet(String doctorId) {
+        mDoctorId = doctorId;
         ProgressViewDialog.show(getSupportFragmentManager(), true);// 开启加载对话框
         // A fresh helper and listener are created for every fetch, including refetches after
         // follow and retry.
