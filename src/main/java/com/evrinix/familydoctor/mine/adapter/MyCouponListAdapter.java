@@ -97,8 +97,8 @@ public class MyCouponListAdapter extends BaseAdapter {
         holderView.ticketExpiryText.setText(ticketLists.get(position).getTicket_expiry_title());
         holderView.amountLimitText.setText(ticketLists.get(position).getTicket_amount_limit_title());
         amount = ticketLists.get(position).getTicket_amount();
-        // If the amount is null or empty, the text is not set, so a recycled row keeps the amount
-        // it showed before.
+        // If the amount is null or empty, the text is cleared, so a recycled row does not keep the
+        // amount it showed before.
         if (!StringUtils.isEmpty(amount)) {
             if (amount.contains(".")) {
                 // split takes a regex, so the dot sits in a character class to match literally.
@@ -114,6 +114,8 @@ public class MyCouponListAdapter extends BaseAdapter {
             } else {
                 holderView.ticketAmountText.setText(amount);
             }
+        } else {
+            holderView.ticketAmountText.setText("");
         }
 
         // 4：已失效，3：已使用
@@ -180,9 +182,9 @@ public class MyCouponListAdapter extends BaseAdapter {
                                               int txt_Size) {
         SpannableString styledText = null;
 
-        // end must be strictly below content.length(). For "abc" with start 0 and end 3 this
-        // returns null, so the span can never reach the last character.
-        if (TextUtils.isEmpty(content) || txt_Size <= 0 || start >= end || start < 0 || end >= content.length()) {
+        // end is exclusive and may equal content.length(). For "abc" with start 0 and end 3 the
+        // span covers the whole text.
+        if (TextUtils.isEmpty(content) || txt_Size <= 0 || start >= end || start < 0 || end > content.length()) {
             return null;
         }
         styledText = new SpannableString(content);
