@@ -54,6 +54,9 @@ public class HistoryRecordFragment extends Fragment {
         // The only difference from the usable list's setup is the icon shown when the list is
         // empty.
         couponNullIcon.setBackgroundResource(R.mipmap.coupon_icon_no_history);
+        if (getUserVisibleHint()) {
+            getData();
+        }
 
         return view;
     }
@@ -84,7 +87,7 @@ public class HistoryRecordFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // getData and the response handler rely on activity and the views, which onAttach and
         // onCreateView set.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && view != null) {
             getData();
         }
     }
