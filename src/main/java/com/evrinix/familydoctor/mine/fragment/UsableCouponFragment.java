@@ -54,6 +54,9 @@ public class UsableCouponFragment extends Fragment {
         msgNullLayout = (LinearLayout) view.findViewById(R.id.msg_null_layout);
         couponNullIcon= (ImageView) view.findViewById(R.id.coupon_null_icon);
         couponNullIcon.setBackgroundResource(R.mipmap.coupon_icon_no);
+        if (getUserVisibleHint()) {
+            getData();
+        }
 
         return view;
     }
@@ -79,7 +82,7 @@ public class UsableCouponFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && view != null) {
             getData();
         }
     }
