@@ -65,9 +65,12 @@ public class ProgressViewDialog extends DialogFragment {
 	public static ProgressViewDialog show(FragmentManager fragmentManager, String content, boolean cancelable,
 			DialogCancelListener cancelListener) {
 
-		// Any dialog already added under the same tag is removed first, so at most one is added
-		// through this class at a time.
+		// Any dialog already added under the same tag, or still waiting to be added, is removed
+		// first, so at most one is added through this class at a time.
 		removeIfExist(fragmentManager);
+		if (mDialog != null && !mDialog.isAdded()) {
+			fragmentManager.beginTransaction().remove(mDialog).commitAllowingStateLoss();
+		}
 
 		mDialog = newInstance();
 		mDialog.setCancelable(cancelable);
