@@ -65,6 +65,11 @@ public class ShareManager {
         bundle.putString("share_url", url);
         bundle.putString("share_content", content);
         bundle.putString("share_title", title);
+        ShareBean shareBean = new ShareBean();
+        shareBean.title = title;
+        shareBean.content = content;
+        shareBean.share_url = url;
+        bundle.putParcelable("share_wx", shareBean);
         shareFragment.setArguments(bundle);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.activity_down_in, R.anim.activity_down_out);
