@@ -144,6 +144,13 @@ public class AdActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
         startTimer();
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        stopTimer();
+        handler.removeMessages(0);
+    }
     @Override
     public void onBack() {
         super.onBack();
