@@ -389,7 +389,7 @@ public class SplashActivity extends RootActivity {
 
             // A user whose is_company is -1 has the stored info cleared. The data field is emptied
             // too, so message 0 routes to login.
-            if (null != userBean && userBean.getData().getUser().getIs_company()==-1) {
+            if (null != userBean && userBean.getData() != null && userBean.getData().getUser().getIs_company()==-1) {
                 SharedPreferencesUtils.saveUserInfoJSON(getApplicationContext(), "");
                 data = "";
             } else {
@@ -455,9 +455,8 @@ public class SplashActivity extends RootActivity {
                     break;
                 // 检查更新结果已到
                 case 6007:
-                    // A pending message 0 is dropped before the freshly arrived update result is
-                    // applied.
-                    handler.removeMessages(0);
+                    // The freshly arrived update result is applied; a forced update drops a pending
+                    // message 0 there.
                     updateApp();
                     break;
 
