@@ -98,9 +98,9 @@ public class CheckUpdateNetHelper<T> extends NetDataHelper{
                             // sys is missing, they stay written while the callback gets null.
                             SharedPreferencesUtils.saveCheckUpdateJSON(response.getJsonObject().toString());
                             GlobalParameters.getInstance().setmCheckUpdate(javabean);
-                            // The image host changes only when hotline_num is non-empty; otherwise
+                            // The image host changes only when image_host is non-empty; otherwise
                             // imgHostUrl keeps its earlier value.
-                            if(!StringUtils.isEmpty(javabean.getSys().getHotline_num())){
+                            if(!StringUtils.isEmpty(javabean.getSys().getImage_host())){
                                 ConfigNetwork.getInstance().imgHostUrl = javabean.getSys().getImage_host();
                             }
                         }
