@@ -500,6 +500,7 @@ public class TelephoneCounselingActivity extends BaseActivity implements OnClick
             mLesionIndex = 0;
             mCaseIndex = 0;
             mProgress = 0;
+            mCurrentRetry = 0;
             if (mHaveHospital.isChecked()) {
                 // Each list holds one entry that is not counted. Example: 3 lesion and 2 case
                 // photos give sizes 4 and 3, so mPhotoNums = 3 + 2 = 5.
@@ -800,6 +801,7 @@ public class TelephoneCounselingActivity extends BaseActivity implements OnClick
                     // Raising the cap to 100 is the only path to showUploadSuccessView, which the
                     // progress loop calls once mProgress reaches 100.
                     mMaxProgress = 100;
+                    mHandler.sendEmptyMessage(1);
                 } else {
                     mCurrentRetry++;
                     // 返回失败以后，重试
