@@ -76,6 +76,9 @@ public class PhotoChooseActivity extends BaseActivity {
         mRightButton = (Button) findViewById(R.id.headbar_right_btn);
         setHeadRightBtn(R.string.photo_choose_complete, new View.OnClickListener() {
             @Override public void onClick(View v) {
+                if (mPhotoAdapter == null) {
+                    return;
+                }
                 Intent data = new Intent();
                 ArrayList<PhotoInfo> photoInfos =mPhotoAdapter.getmSelectPhotoInfos();//选中的图片
                 if (mPhotoAdapter.getmSelectPhotoInfos() != null) {
@@ -185,7 +188,7 @@ public class PhotoChooseActivity extends BaseActivity {
 
         public void run() {
             List<PhotoInfo> photoUrls = new ArrayList<PhotoInfo>();
-            Cursor cursor;
+            Cursor cursor = null;
             try {
                 Uri uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 ContentResolver mContentResolver = FamilyDoctorApplication.getApp().getContentResolver();
@@ -221,6 +224,9 @@ public class PhotoChooseActivity extends BaseActivity {
                 cursor.close();
             } catch (Exception e) {
                 LogUtils.e(e);
+                if (cursor != null) {
+                    cursor.close();
+                }
                 PhotoChooseActivity activity = mActivityReference.get();
                 if (activity != null) {
                     Message msg = new Message();
