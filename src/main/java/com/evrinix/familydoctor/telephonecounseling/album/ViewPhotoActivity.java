@@ -43,6 +43,7 @@ public class ViewPhotoActivity extends BaseActivity {
         } else {
             LogUtils.e(TAG,"ViewPhotoActivity error");
             finish();
+            return;
         }
 
         initView();
