@@ -180,9 +180,10 @@ public class TelephoneCounselingNetHelper extends NetDataHelper {
 						mIdPhotoListener.onUpdate(null);
 					}
 					LogUtils.d(TAG, "mUploadCaseSuccess json JSONException");
+					return;
 				}
-				// A parse failure leaves bean null, so the listener is handed null here as well as
-				// in the catch block.
+				// A parse failure is reported once in the catch block, which returns before this
+				// point.
 				if (bean == null) {
 					mIdPhotoListener.onUpdate(null);
 				} else {
