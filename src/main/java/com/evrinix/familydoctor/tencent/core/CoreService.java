@@ -77,6 +77,8 @@ public class CoreService extends Service {
 
     private InitAVContext mInitAVContext;
 
+    private final YITIMMessageListener mMessageListener = new YITIMMessageListener();
+
     private volatile YIMEnterRoomElem mYIMEnterRoomELem;
     private volatile YIMVideoElem mYIMVideoELem;
     private volatile YIMAskElem mYIMAskElem;
@@ -357,6 +359,7 @@ public class CoreService extends Service {
 
     @Override
     public void onDestroy() {
+        TIMManager.getInstance().removeMessageListener(mMessageListener);
         unregister();
         AVManager.getInstance().stopContext();
         AVManager.getInstance().startTencentService();
@@ -410,6 +413,7 @@ public class CoreService extends Service {
                     if (mCurrentRetryCount < CREATE_ROOM_RETRY_MAX) {
                         startCreateRoom(mRoomParams);
                     } else {
+                        mCurrentRetryCount = 0;
                         mHandler.sendEmptyMessage(MSG_CREATEROOM_TIMEOUT);
                     }
                     LogUtils.e("创建房间失败");
@@ -446,7 +450,7 @@ public class CoreService extends Service {
 
 
     public void initIM() {
-        TIMManager.getInstance().addMessageListener(new YITIMMessageListener());
+        TIMManager.getInstance().addMessageListener(mMessageListener);
         TIMManager.getInstance().setConnectionListener(new TIMConnListener() {
             @Override
             public void onConnected() {
