@@ -72,7 +72,7 @@ public class InitAVContext
 		if (getQavControl().hasAVContext())
 		{
 			mEixtRoomCode = getQavControl().exitRoom();
-			if (0 != mEixtRoomCode)
+			if (0 == mEixtRoomCode)
 			{
 				LogUtils.d(TAG, "user exitRoom success");
 			}
