@@ -55,8 +55,7 @@ public class ContactsUtils {
      * 检查是否有读取联系人权限
      */
     public boolean checkPermission(){
-        // Returns false both when the query fails or yields no cursor and when it returns zero
-        // phone rows.
+        // Returns false when the query fails or yields no cursor.
         boolean isCheck = false;
         Cursor cursor = null;
         String[] projections = {
@@ -73,7 +72,7 @@ public class ContactsUtils {
         if (cursor == null) {
             LogUtils.e("Contacts", "cursor==null");
         } else {
-            isCheck = cursor.getCount() > 0;
+            isCheck = true;
             cursor.close();
         }
         return isCheck;
