@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public class DateTimeUtils {
@@ -52,6 +53,22 @@ public class DateTimeUtils {
 	}
 	
 	/**
+	 * Whole calendar years from birth to now: one less while this year's birthday is still ahead.
+	 */
+	public static long yearsBetween(Date birth, Date now) {
+		Calendar birthCal = Calendar.getInstance();
+		birthCal.setTime(birth);
+		Calendar nowCal = Calendar.getInstance();
+		nowCal.setTime(now);
+		long year = nowCal.get(Calendar.YEAR) - birthCal.get(Calendar.YEAR);
+		birthCal.add(Calendar.YEAR, (int) year);
+		if (birthCal.after(nowCal)) {
+			year--;
+		}
+		return year;
+	}
+
+	/**
 	 * 计算年龄
 	 */
 	public static String ageCompute(String birth) {
@@ -62,12 +79,13 @@ public class DateTimeUtils {
 			birthDate = sdf.parse(birth);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return age;
 		}
 		
 		Date currentDate = new Date(); // 当前日期
 		long time = currentDate.getTime() - birthDate.getTime(); // 相差的毫秒数
-		// The age is counted in 365-day years. For example, 400 days gives 1.
-		long year = (long) (time / 1000l / 60l / 60l / 24l / 365l); // 对时间处理
+		// The age is counted in whole calendar years. For example, 400 days gives 1.
+		long year = yearsBetween(birthDate, currentDate); // 对时间处理
 		if (year > 0) {
 			age = " " + year + "岁 )";
 		}else {
