@@ -189,9 +189,13 @@ public class SharedPreferencesUtils {
             return false;
         }
 
-        // Past 24 hours, the result is true only if the current year, day of month or day of week
-        // is greater than the stamp's.
+        // Past 24 hours, the result is true only if the current year, month, day of month or day of
+        // week is greater than the stamp's.
         if (end.getYear() > start.getYear()) {
+            return true;
+        }
+
+        if (end.getMonth() > start.getMonth()) {
             return true;
         }
 
