@@ -160,11 +160,11 @@ public final class LogUtils {
             return null;
         }
 
-        String clsName = objOrClass.getClass().getName();
+        String clsName = (objOrClass instanceof Class ? (Class<?>) objOrClass : objOrClass.getClass()).getName();
 
         // A String argument is used as the tag exactly as given. Any other object gives the class
         // name after the last dot.
-        if (String.class.getName().equals(clsName)) {
+        if (objOrClass instanceof String) {
             clsName = objOrClass.toString();
         } else {
             final int dot = clsName.lastIndexOf('.');
