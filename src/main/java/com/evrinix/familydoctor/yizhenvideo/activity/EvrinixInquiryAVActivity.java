@@ -602,10 +602,10 @@ public class EvrinixInquiryAVActivity extends BaseActivity implements View.OnCli
         Button handfreeButton = (Button) findViewById(R.id.qav_bottombar_handfree);
         if (mYiQavsdkControl.getHandfreeChecked()) {
             handfreeButton.setSelected(true);
-            handfreeButton.setText("audio_switch_to_speaker_mode_acc_txt");
+            handfreeButton.setText(R.string.audio_switch_to_speaker_mode_acc_txt);
         } else {
             handfreeButton.setSelected(false);
-            handfreeButton.setText("audio_switch_to_headset_mode_acc_txt");
+            handfreeButton.setText(R.string.audio_switch_to_headset_mode_acc_txt);
         }
     }
 
