@@ -241,7 +241,7 @@ public class YiQavsdkControl {
         mRootView = null;
         mVideoLayer = null;
         if (mAVContext != null) {
-            mAVContext.getVideoCtrl().enableCamera(AVVideoCtrl.FRONT_CAMERA, false);
+            mAVContext.getVideoCtrl().enableCamera(mAVContext.getVideoCtrl().getCamera(), false);
         }
         mLocalHasVideo = false;
         mRemoteId = null;
