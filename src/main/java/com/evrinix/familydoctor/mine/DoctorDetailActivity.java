@@ -37,6 +37,7 @@ import com.evrinix.familydoctor.utils.ImageLoaderUtils;
 import com.evrinix.familydoctor.utils.ResUtil;
 import com.evrinix.familydoctor.utils.SharedPreferencesUtils;
 import com.evrinix.familydoctor.utils.ToastUtil;
+import com.evrinix.familydoctor.utils.DateTimeUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -450,10 +451,10 @@ public class DoctorDetailActivity extends BaseActivity implements WheelView.OnWh
                 Date date = sdf.parse(bean.birthday == null ? "" : bean.birthday);
                 Date date2 = new Date();
                 long time = date2.getTime() - date.getTime();
-                // Years are whole 365-day periods, so someone born 2 years 3 months ago shows
+                // Years are whole calendar years, so someone born 2 years 3 months ago shows
                 // "2岁". Under one year, months are 2,628,000,000 ms each (365/12 days). A few days
                 // old gives 0, which is shown as 1月. An unparseable birthday leaves the age empty.
-                long year = time / (1000L * 60 * 60 * 24 * 365);
+                long year = DateTimeUtils.yearsBetween(date, date2);
                 if (year > 0) {
                     age = age + " " + year + "岁 ";
                 } else {

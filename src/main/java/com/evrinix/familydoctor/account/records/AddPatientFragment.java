@@ -75,6 +75,7 @@ import com.evrinix.familydoctor.utils.PermissionUtil;
 import com.evrinix.familydoctor.utils.ResUtil;
 import com.evrinix.familydoctor.utils.ToastUtil;
 import com.evrinix.familydoctor.utils.UtilForChooseImg;
+import com.evrinix.familydoctor.utils.DateTimeUtils;
 
 import java.io.File;
 import java.text.ParseException;
@@ -278,7 +279,7 @@ public class AddPatientFragment extends Fragment implements OnClickListener, OnW
         // The birthday is stored as yyyy-MM-dd and shown as yyyy年MM月dd日. On a ParseException the
         // date text is left unchanged.
         try {
-            Date date = sdf.parse(mAddPatientBean.birthday);
+            Date date = sdf.parse(mAddPatientBean.birthday == null ? "" : mAddPatientBean.birthday);
             SimpleDateFormat sdf_ = new SimpleDateFormat("yyyy年MM月dd日");
             tv_age.setText(sdf_.format(date));
         } catch (ParseException e) {
@@ -427,19 +428,13 @@ public class AddPatientFragment extends Fragment implements OnClickListener, OnW
                 if (System.currentTimeMillis() < timestamp_l) {
                     ToastUtil.showMessage(getActivity(), "出生日期不能大于当前日期");
                 } else {
-                    long time_between = new Date().getTime() - timestamp_l;
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                     String d = format.format(timestamp_l);
                     //存储生日
                     if (mAddPatientBean != null) {
                         mAddPatientBean.birthday = d;
-                        // The int part is 86,400,000 ms per day. The trailing L makes the
-                        // multiplication by 365 happen in long, giving 31,536,000,000, which does
-                        // not fit in an int.
-                        long year_time = 1000 * 60 * 60 * 24 * 365L;
-                        // Integer division over 365-day years. For example, 3,650 days gives age
-                        // 10, and 3,649 days gives 9.
-                        long age = time_between / year_time;
+                        // Whole calendar years: one less while this year's birthday is ahead.
+                        long age = DateTimeUtils.yearsBetween(new Date(timestamp_l), new Date());
                         mAddPatientBean.age = age + "";
                     }
                     SimpleDateFormat sdf_ = new SimpleDateFormat("yyyy年MM月dd日");

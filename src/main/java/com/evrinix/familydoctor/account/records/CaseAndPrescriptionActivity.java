@@ -36,6 +36,7 @@ import com.evrinix.familydoctor.telephonecounseling.view.MyGridView;
 import com.evrinix.familydoctor.utils.ActivityUtils;
 import com.evrinix.familydoctor.utils.PermissionUtil;
 import com.evrinix.familydoctor.utils.ToastUtil;
+import com.evrinix.familydoctor.utils.DateTimeUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -472,13 +473,10 @@ public class CaseAndPrescriptionActivity extends BaseActivity implements View.On
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date d = sdf.parse(bean.birthday);
+            Date d = sdf.parse(bean.birthday == null ? "" : bean.birthday);
             Date d1 = new Date();
-            long days = d1.getTime() - d.getTime();
-            // The 365l literal keeps the product in long, because 1000*60*60*24*365 =
-            // 31,536,000,000 exceeds the int range. Age counts whole 365-day spans, so just before
-            // a birthday the extra leap days can already add the next year.
-            long age = days / (1000 * 60 * 60 * 24 * 365l);
+            // Age counts whole calendar years, so the next year is added on the birthday itself.
+            long age = DateTimeUtils.yearsBetween(d, d1);
             sexAndAge += " " + age + "岁 )";
             tv_sex_and_age.setText(sexAndAge);
         } catch (ParseException e) {

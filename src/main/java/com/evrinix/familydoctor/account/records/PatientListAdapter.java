@@ -15,6 +15,7 @@ import com.evrinix.familydoctor.account.bean.PatientBean;
 import com.evrinix.familydoctor.utils.DipUtil;
 import com.evrinix.familydoctor.utils.NumberUtil;
 import com.evrinix.familydoctor.utils.ResUtil;
+import com.evrinix.familydoctor.utils.DateTimeUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -103,13 +104,13 @@ public class PatientListAdapter extends BaseAdapter implements View.OnClickListe
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		try
 		{
-			Date date = sdf.parse(pa.birthday);
+			Date date = sdf.parse(pa.birthday == null ? "" : pa.birthday);
 			Date date2 = new Date();
 			long time = date2.getTime() - date.getTime();
-			// Age uses 365-day years. Someone born 400 days ago shows 1岁. Under a year, months are
-			// a twelfth of that, about 30.4 days, so 45 days shows 1月.
+			// Age is in whole calendar years. Someone born 400 days ago shows 1岁. Under a year,
+			// months are a twelfth of 365 days, about 30.4 days, so 45 days shows 1月.
 			long year_time = 1000L * 60 * 60 * 24 * 365;
-			long year = time / year_time;
+			long year = DateTimeUtils.yearsBetween(date, date2);
 			if (year > 0)
 			{
 				sexAndAgeText += " " + year + "岁 ";
