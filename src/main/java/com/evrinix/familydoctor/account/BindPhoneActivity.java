@@ -235,6 +235,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBack() {
         // The left button closes the screen without binding; the right one only dismisses the
         // dialog and stays here.

@@ -351,6 +351,12 @@ public class FindPasswordActivity extends BaseActivity implements OnClickListene
 	public void onBackPressed() {
 		onBack();
 	}
+
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
+	}
 	@Override
 	public void onBack() {
 		Intent intent = new Intent(this, LoginActivity.class);
