@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -218,6 +219,22 @@ public class InquiryTest {
         assertTrue(server.requests().contains("img/face/101.jpg@!640x854"));
         card.onBackPressed();
         assertTrue(card.isFinishing());
+    }
+
+    @Test
+    public void waitingGoesOnAfterTheUserLeavesAndComesBack() {
+        user("");
+        Activity form = tap(AppRunner.launch(), R.id.layout_mobile);
+        AppRunner.idleUntil(() -> AppRunner.texts(form).contains("内科"), 20000);
+        fill(form, "胸闷");
+        form.findViewById(R.id.submit_btn).performClick();
+        AppRunner.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 20000);
+        ActivityController<SubmitSuccessActivity> waiting = Robolectric.buildActivity(SubmitSuccessActivity.class,
+                AppRunner.parcelled(shadowOf(app).getNextStartedActivity())).setup();
+        assertNull(AppRunner.next(10000));
+        waiting.pause().stop().restart().resume();
+        server.acceptInquiry(server.lastInquiryId(), "101");
+        assertTrue(AppRunner.next(30000) instanceof InquiryStartActivity);
     }
 
     /** The waiting page of a phone inquiry asked at the stand-in, started as the form starts it. */

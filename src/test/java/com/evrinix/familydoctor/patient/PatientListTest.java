@@ -38,6 +38,14 @@ public class PatientListTest {
         assertEquals(t, t.indexOf("已实名"), t.lastIndexOf("已实名"));
     }
 
+    @Test
+    public void ageIsInWholeYearsDaysBeforeTheBirthday() {
+        String birthday = java.time.LocalDate.now().minusYears(30).plusDays(3).toString();
+        AppRunner.post("app/v2/add_patient", "name", "郑华", "sex", "M", "birthday", birthday);
+        String t = AppRunner.texts(AddPatientTest.openPatients());
+        assertTrue(t, t.contains("郑华\n   男 |  29岁 \n出生日期 ：" + birthday + "\n"));
+    }
+
     /** From the inquiry form a tap returns the patient; for video only a real-name one. */
     @Test
     public void inquiryFormPicksAPatient() {

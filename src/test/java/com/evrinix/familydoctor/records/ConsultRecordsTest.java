@@ -83,6 +83,18 @@ public class ConsultRecordsTest {
     }
 
     @Test
+    public void recordsArrivingAfterAnEmptyListAreShown() {
+        Records.newUser();
+        Activity records = Records.openRecords(true);
+        assertTrue(AppRunner.idleUntil(() -> records.findViewById(R.id.rl_empty_view).isShown(), 3000));
+        Records.ask("失眠", "");
+        records.sendBroadcast(new Intent("doConsultRecordsRefresh"));
+        assertTrue(AppRunner.idleUntil(() -> records.findViewById(R.id.lv_consult_records).isShown(), 3000));
+        assertEquals("待问诊|失眠|等待分配医生|", Records.texts(Records.row(records, 0)));
+        assertFalse(records.findViewById(R.id.rl_empty_view).isShown());
+    }
+
+    @Test
     public void noRecordsShowsTheEmptyViewAndNetworkDownTheErrorViewWithRetry() throws Exception {
         Records.newUser();
         Activity records = Records.openRecords(false);
