@@ -21,6 +21,7 @@ import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 import com.evrinix.familydoctor.R;
 import com.evrinix.familydoctor.RootActivity;
 import com.evrinix.familydoctor.config.ConfigNetwork;
+import com.evrinix.familydoctor.constant.Nums;
 import com.evrinix.familydoctor.core.FamilyDoctorBean;
 import com.evrinix.familydoctor.core.FamilyDoctorNetHelper;
 import com.evrinix.familydoctor.core.NetDataListener;
@@ -291,7 +292,7 @@ public class SignedDoctorFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any other result code leaves the list as it is.
-		if(resultCode == 300001) {
+		if(resultCode == Nums.DO_REFRESH) {
 			doRefresh();
 		}
 	}

@@ -42,6 +42,7 @@ import com.evrinix.familydoctor.account.bean.PatientBean;
 import com.evrinix.familydoctor.account.records.CommonPatientListActivity;
 import com.evrinix.familydoctor.account.records.ConsultRecordsActivity;
 import com.evrinix.familydoctor.config.ConfigNetwork;
+import com.evrinix.familydoctor.constant.Nums;
 import com.evrinix.familydoctor.core.FamilyDoctorBean;
 import com.evrinix.familydoctor.core.FamilyDoctorNetHelper;
 import com.evrinix.familydoctor.core.NetDataListener;
@@ -474,7 +475,7 @@ public class MyInquiryActivity extends BaseActivity implements View.OnClickListe
                 // in onActivityResult.
                 intent = new Intent(this, CommonPatientListActivity.class);
                 intent.putExtra("service_type", service_type);
-                startActivityForResult(intent, 1000);
+                startActivityForResult(intent, Nums.ACTIVITY_REQUEST_CODE);
                 MobclickAgent.onEvent(MyInquiryActivity.this, "inquiry_yz_select_patient");
                 break;
             case R.id.camero:
@@ -641,7 +642,7 @@ public class MyInquiryActivity extends BaseActivity implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtils.e(TAG, "requestCode=" + requestCode + "      resultCode ===" + resultCode + "type===" + PHOTO_ADD_TYPE);
         // 1001 is the result code from the patient list started with request code 1000.
-        if (resultCode == 1001) {
+        if (resultCode == Nums.ACTIVITY_RESULT_CODE) {
             if (data != null) {
                 patientBean = data.getParcelableExtra("patientbean");
                 setPatient(patientBean);
@@ -649,10 +650,10 @@ public class MyInquiryActivity extends BaseActivity implements View.OnClickListe
             }
         } else if (resultCode <= 15 && resultCode != 0) {
             switch (requestCode) {
-                case 12:
+                case Nums.REQUESTCODE_ALBUM_LESION:
                     setBackImage(data, mLesionList, 12);
                     break;
-                case 13:
+                case Nums.REQUESTCODE_ALBUM_CASE:
                     setBackImage(data, mCaseList, 13);
                     break;
                 default:
@@ -838,10 +839,10 @@ public class MyInquiryActivity extends BaseActivity implements View.OnClickListe
         Intent i = new Intent(this, PhotoChooseActivity.class);
         if (type == 13) {
             i.putParcelableArrayListExtra("choosed_album_photo", mCaseList);
-            startActivityForResult(i, 13);
+            startActivityForResult(i, Nums.REQUESTCODE_ALBUM_CASE);
         } else {
             i.putParcelableArrayListExtra("choosed_album_photo", mLesionList);
-            startActivityForResult(i, 12);
+            startActivityForResult(i, Nums.REQUESTCODE_ALBUM_LESION);
         }
     }
 

@@ -21,6 +21,7 @@ import com.evrinix.familydoctor.R;
 import com.evrinix.familydoctor.account.bean.PatientBean;
 import com.evrinix.familydoctor.account.records.ConsultRecordsActivity;
 import com.evrinix.familydoctor.config.ConfigNetwork;
+import com.evrinix.familydoctor.constant.Nums;
 import com.evrinix.familydoctor.core.FamilyDoctorBean;
 import com.evrinix.familydoctor.core.FamilyDoctorNetHelper;
 import com.evrinix.familydoctor.core.NetDataListener;
@@ -366,7 +367,7 @@ public class DoctorDetailActivity extends BaseActivity implements WheelView.OnWh
     private void doFinishLogic() {
         // Both the back button and the back key leave through here, so the caller always receives
         // result code 300001.
-        setResult(300001);
+        setResult(Nums.DO_REFRESH);
         finish();
     }
 

@@ -26,6 +26,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.evrinix.familydoctor.BaseActivity;
 import com.evrinix.familydoctor.R;
 import com.evrinix.familydoctor.config.ConfigNetwork;
+import com.evrinix.familydoctor.constant.Nums;
 import com.evrinix.familydoctor.core.FamilyDoctorBean;
 import com.evrinix.familydoctor.core.NetDataListener;
 import com.evrinix.familydoctor.core.fileupload.MultipartRequestParams;
@@ -314,7 +315,7 @@ public class TelephoneCounselingActivity extends BaseActivity implements OnClick
         // The current list, placeholder included, is passed so the chooser starts with the
         // existing selection. Request code 12 marks lesion photos.
         i.putParcelableArrayListExtra("choosed_album_photo", mLesionList);
-        startActivityForResult(i, 12);
+        startActivityForResult(i, Nums.REQUESTCODE_ALBUM_LESION);
     }
 
     /**
@@ -324,7 +325,7 @@ public class TelephoneCounselingActivity extends BaseActivity implements OnClick
         Intent i = new Intent(TelephoneCounselingActivity.this, PhotoChooseActivity.class);
         // Request code 13 marks case photos; onActivityResult tells the two apart by it.
         i.putParcelableArrayListExtra("choosed_album_photo", mCaseList);
-        startActivityForResult(i, 13);
+        startActivityForResult(i, Nums.REQUESTCODE_ALBUM_CASE);
     }
 
     /**
@@ -349,9 +350,9 @@ public class TelephoneCounselingActivity extends BaseActivity implements OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 15 from the chooser is handled. Any other result leaves the current
         // selection unchanged.
-        if (resultCode == 15) {
+        if (resultCode == Nums.RESULTCODE_ALBUM) {
             switch (requestCode) {
-            case 12:
+            case Nums.REQUESTCODE_ALBUM_LESION:
                 // 疾病图片回调
                 MobclickAgent.onEvent(this, "call_uploadPic1");
                 ArrayList<PhotoInfo> lesionPhotos = (ArrayList<PhotoInfo>) data.getExtras().get("choosed_album_photo");
@@ -376,7 +377,7 @@ public class TelephoneCounselingActivity extends BaseActivity implements OnClick
                 }
                 initCommit();
                 break;
-            case 13:
+            case Nums.REQUESTCODE_ALBUM_CASE:
                 // 病例图片回调
                 MobclickAgent.onEvent(this, "call_uploadPic2");
                 ArrayList<PhotoInfo> casePhotos = (ArrayList<PhotoInfo>) data.getExtras().get("choosed_album_photo");

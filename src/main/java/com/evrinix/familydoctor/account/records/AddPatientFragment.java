@@ -53,6 +53,7 @@ import com.evrinix.familydoctor.account.bean.MedicineCaseBean;
 import com.evrinix.familydoctor.account.bean.PatientBean;
 import com.evrinix.familydoctor.config.ConfigNetwork;
 import com.evrinix.familydoctor.constant.ConstForImg;
+import com.evrinix.familydoctor.constant.Nums;
 import com.evrinix.familydoctor.constant.Strs;
 import com.evrinix.familydoctor.core.FamilyDoctorBean;
 import com.evrinix.familydoctor.core.NetDataListener;
@@ -763,7 +764,7 @@ public class AddPatientFragment extends Fragment implements OnClickListener, OnW
                 break;
             // 17 is the request code used when MIdPhotoListener opens AddIdPhotoActivity to
             // preview the uploaded photo.
-            case 17:   //从大图预览返回
+            case Nums.REQUEST_CODE_ID_CARD:   //从大图预览返回
                 // 1002 is the result code that AddIdPhotoActivity uses for removing the photo.
                 if (resultCode == 1002) { //是移除
                     doIdCardRemove();
@@ -1227,14 +1228,14 @@ public class AddPatientFragment extends Fragment implements OnClickListener, OnW
                         Intent intent = new Intent();
                         intent.putExtra("patientbean", bean_use);
 
-                        getActivity().setResult(1001, intent);
+                        getActivity().setResult(Nums.ACTIVITY_RESULT_CODE, intent);
                         getActivity().finish();
                     }
                     if ("M".equals(type)) {
                         Intent intent = new Intent();
                         intent.putExtra("patientbean", bean_use);
 
-                        getActivity().setResult(1001, intent);
+                        getActivity().setResult(Nums.ACTIVITY_RESULT_CODE, intent);
                         getActivity().finish();
                     }
 
@@ -1244,7 +1245,7 @@ public class AddPatientFragment extends Fragment implements OnClickListener, OnW
                     ToastUtil.showMessage("保存成功");
                     Intent intent = new Intent();
                     intent.putExtra("mVideoResultBean", mAddPatientBean);
-                    AddPatientFragment.this.getActivity().setResult(1001, intent);
+                    AddPatientFragment.this.getActivity().setResult(Nums.ACTIVITY_RESULT_CODE, intent);
                     AddPatientFragment.this.getActivity().finish();
                 } else {
                     ToastUtil.showMessage("保存成功");
@@ -1437,7 +1438,7 @@ public class AddPatientFragment extends Fragment implements OnClickListener, OnW
                             intent.putExtra("imagePath", mCompressedPath);
                             // Request code 17 is handled in onActivityResult, where result 1002
                             // removes the photo.
-                            startActivityForResult(intent, 17);
+                            startActivityForResult(intent, Nums.REQUEST_CODE_ID_CARD);
                         }
                     });
                 }

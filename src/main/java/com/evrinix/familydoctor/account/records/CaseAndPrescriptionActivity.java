@@ -20,6 +20,7 @@ import com.evrinix.familydoctor.R;
 import com.evrinix.familydoctor.account.bean.AddPatientBean;
 import com.evrinix.familydoctor.account.bean.MedicineCaseBean;
 import com.evrinix.familydoctor.config.ConfigNetwork;
+import com.evrinix.familydoctor.constant.Nums;
 import com.evrinix.familydoctor.core.FamilyDoctorBean;
 import com.evrinix.familydoctor.core.FamilyDoctorNetHelper;
 import com.evrinix.familydoctor.core.NetDataListener;
@@ -412,7 +413,7 @@ public class CaseAndPrescriptionActivity extends BaseActivity implements View.On
             Intent intent = new Intent(this, CommonPatientListActivity.class);
             intent.putExtra("mMedicineCaseBean", mMedicineCaseBean);
             intent.putExtra("service_type", "V");
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, Nums.ACTIVITY_REQUEST_CODE);
         }
     }
 
@@ -575,13 +576,13 @@ public class CaseAndPrescriptionActivity extends BaseActivity implements View.On
             viewphoto.putExtra("title", title);
             viewphoto.putExtra("position", position);
             viewphoto.putExtra("notDelete", true);
-            startActivityForResult(viewphoto, 18);
+            startActivityForResult(viewphoto, Nums.REQUESTCODE_ALBUM_CASE_NET);
         } else {
             viewphoto.putParcelableArrayListExtra("choosed_album_photo", mLesionList);
             viewphoto.putExtra("title", title);
             viewphoto.putExtra("position", position);
             viewphoto.putExtra("notDelete", true);
-            startActivityForResult(viewphoto, 17);
+            startActivityForResult(viewphoto, Nums.REQUESTCODE_ALBUM_LESION_NET);
         }
 
     }
@@ -593,10 +594,10 @@ public class CaseAndPrescriptionActivity extends BaseActivity implements View.On
         Intent i = new Intent(this, PhotoChooseActivity.class);
         if (type == 0) {
             i.putParcelableArrayListExtra("choosed_album_photo", mCaseList);
-            startActivityForResult(i, 13);
+            startActivityForResult(i, Nums.REQUESTCODE_ALBUM_CASE);
         } else {
             i.putParcelableArrayListExtra("choosed_album_photo", mLesionList);
-            startActivityForResult(i, 12);
+            startActivityForResult(i, Nums.REQUESTCODE_ALBUM_LESION);
         }
     }
 
@@ -608,9 +609,9 @@ public class CaseAndPrescriptionActivity extends BaseActivity implements View.On
         // Request codes 12 and 13 pair with result 15 from the chooser, 17 and 18 with result 16
         // from the preview, and result 1001 answers the patient list opened with request 1000.
         // Only chooser results are reordered by doArraySort and re-check the submit button.
-        if (resultCode == 15) {
+        if (resultCode == Nums.RESULTCODE_ALBUM) {
             switch (requestCode) {
-                case 12:
+                case Nums.REQUESTCODE_ALBUM_LESION:
                     MobclickAgent.onEvent(this, "call_uploadPic2");
                     ArrayList<PhotoInfo> photos1 = (ArrayList<PhotoInfo>) data.getExtras().get("choosed_album_photo");
                     mLesionList.clear();
@@ -618,7 +619,7 @@ public class CaseAndPrescriptionActivity extends BaseActivity implements View.On
                     mLesionList.addAll(0, photos1);
                     initPhotoGridView();
                     break;
-                case 13:
+                case Nums.REQUESTCODE_ALBUM_CASE:
                     ArrayList<PhotoInfo> photos2 = (ArrayList<PhotoInfo>) data.getExtras().get("choosed_album_photo");
                     mCaseList.clear();
                     photos2 = doArraySort(photos2);
@@ -629,7 +630,7 @@ public class CaseAndPrescriptionActivity extends BaseActivity implements View.On
                     break;
             }
             doCheckButtonState();
-        } else if(resultCode == 1001){
+        } else if(resultCode == Nums.ACTIVITY_RESULT_CODE){
             // Only the four address fields are copied from the returned patient; name, sex and
             // birthday keep their loaded values.
             if(data != null && data.getParcelableExtra("mVideoResultBean") != null){
@@ -643,14 +644,14 @@ public class CaseAndPrescriptionActivity extends BaseActivity implements View.On
         } else if (resultCode == 16) {
             if(data != null && (ArrayList<PhotoInfo>) data.<PhotoInfo>getParcelableArrayListExtra("choosed_album_photo") != null){
                 switch (requestCode) {
-                    case 17:
+                    case Nums.REQUESTCODE_ALBUM_LESION_NET:
                         MobclickAgent.onEvent(this, "call_uploadPic2");
                         ArrayList<PhotoInfo> photos3 = (ArrayList<PhotoInfo>) data.getExtras().get("choosed_album_photo");
                         mLesionList.clear();
                         mLesionList.addAll(0, photos3);
                         initPhotoGridView();
                         break;
-                    case 18:
+                    case Nums.REQUESTCODE_ALBUM_CASE_NET:
                         ArrayList<PhotoInfo> photos4 = (ArrayList<PhotoInfo>) data.getExtras().get("choosed_album_photo");
                         mCaseList.clear();
                         mCaseList.addAll(0, photos4);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.umeng.analytics.MobclickAgent;
 import com.evrinix.familydoctor.R;
 import com.evrinix.familydoctor.account.bean.PatientBean;
+import com.evrinix.familydoctor.constant.Nums;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,13 +106,13 @@ public class CommonPatientListFragment extends Fragment implements AdapterView.O
                         intent.putExtra("patientbean", bean);
                         // The result code 1001 and the "patientbean" extra are what the caller
                         // reads.
-                        getActivity().setResult(1001, intent);
+                        getActivity().setResult(Nums.ACTIVITY_RESULT_CODE, intent);
                         getActivity().finish();
                     }
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("patientbean", bean);
-                    getActivity().setResult(1001, intent);
+                    getActivity().setResult(Nums.ACTIVITY_RESULT_CODE, intent);
                     getActivity().finish();
                 }
             }

@@ -27,6 +27,7 @@ import com.evrinix.familydoctor.RootActivity;
 import com.evrinix.familydoctor.account.records.ConsultRecordsActivity;
 import com.evrinix.familydoctor.config.ConfigNetwork;
 import com.evrinix.familydoctor.config.GlobalParameters;
+import com.evrinix.familydoctor.constant.Nums;
 import com.evrinix.familydoctor.core.FamilyDoctorBean;
 import com.evrinix.familydoctor.core.FamilyDoctorNetHelper;
 import com.evrinix.familydoctor.core.NetDataListener;
@@ -739,7 +740,7 @@ public class ConsultationInfomation implements OnClickListener {
 		// Request code 13 is shared with the photo viewer. Both pass the list under
 		// "choosed_album_photo".
 		i.putParcelableArrayListExtra("choosed_album_photo", mPhotoList);
-		mContext.startActivityForResult(i, 13);
+		mContext.startActivityForResult(i, Nums.REQUESTCODE_ALBUM_CASE);
 	}
 	public void BounceInDown(View target,AnimationListener l) {
 		ObjectAnimator animator = ConsultationAnimation.BounceInDownAnimator(target);
@@ -875,7 +876,7 @@ public class ConsultationInfomation implements OnClickListener {
 		// unchanged.
 		if (resultCode== setResultCode) {
 			switch (requestCode) {
-			case 13:
+			case Nums.REQUESTCODE_ALBUM_CASE:
 				MobclickAgent.onEvent(mContext, "call_uploadPic2");
 				@SuppressWarnings("unchecked")
 				ArrayList<PhotoInfo> photos = (ArrayList<PhotoInfo>) data.getExtras().get("choosed_album_photo");

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.evrinix.familydoctor.BaseActivity;
 import com.evrinix.familydoctor.FamilyDoctorApplication;
 import com.evrinix.familydoctor.R;
+import com.evrinix.familydoctor.constant.Nums;
 import com.evrinix.familydoctor.publicdialog.LoadingView;
 import com.evrinix.familydoctor.utils.NativeImageLoader;
 import com.evrinix.familydoctor.utils.ResUtil;
@@ -88,7 +89,7 @@ public class PhotoChooseActivity extends BaseActivity {
                 }
                 data.putParcelableArrayListExtra("choosed_album_photo", mPhotoAdapter.getmSelectPhotoInfos());
                 // Result code 15 must match what the calling screen checks.
-                PhotoChooseActivity.this.setResult(15, data);
+                PhotoChooseActivity.this.setResult(Nums.RESULTCODE_ALBUM, data);
                 finish();
             }
         });
