@@ -874,10 +874,10 @@ public class MyInquiryActivity extends BaseActivity implements View.OnClickListe
                 int size;
                 PhotoInfo photoInfo;
                 if (photoAddType == 12) {
-                    photoInfo = (PhotoInfo) mLesionList.get(position);
+                    photoInfo = mLesionList.get(position);
                     size = mLesionList.size() - 1;
                 } else {
-                    photoInfo = (PhotoInfo) mCaseList.get(position);
+                    photoInfo = mCaseList.get(position);
                     size = mCaseList.size() - 1;
                 }
 

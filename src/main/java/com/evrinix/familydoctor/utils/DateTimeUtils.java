@@ -91,7 +91,7 @@ public class DateTimeUtils {
 		}else {
 			// Under one year, the age is shown in months of 365/12 days. Under one month, the
 			// result is raised to 1.
-			year = (long) (time / ((1000l * 60l * 60l * 24l * 365l) / 12l)); // 对时间处理
+			year = time / ((1000l * 60l * 60l * 24l * 365l) / 12l); // 对时间处理
 			year = year == 0 ? 1 : year;
 			age = " " + year + "月 )";
 		}

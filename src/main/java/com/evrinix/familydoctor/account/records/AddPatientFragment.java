@@ -914,9 +914,9 @@ public class AddPatientFragment extends Fragment implements OnClickListener, OnW
         tv_province = (TextView) view.findViewById(R.id.tv_province);
         tv_city = (TextView) view.findViewById(R.id.tv_city);
         tv_county = (TextView) view.findViewById(R.id.tv_county);
-        line_province = (View) view.findViewById(R.id.line_province);
-        line_city = (View) view.findViewById(R.id.line_city);
-        line_county = (View) view.findViewById(R.id.line_county);
+        line_province = view.findViewById(R.id.line_province);
+        line_city = view.findViewById(R.id.line_city);
+        line_county = view.findViewById(R.id.line_county);
 
         lv_provinces = (ListView) view.findViewById(R.id.lv_province);
         lv_cities = (ListView) view.findViewById(R.id.lv_city);

@@ -642,7 +642,7 @@ public class CaseAndPrescriptionActivity extends BaseActivity implements View.On
                 doSetUserInfotoView(mMedicineCaseBean);
             }
         } else if (resultCode == 16) {
-            if(data != null && (ArrayList<PhotoInfo>) data.<PhotoInfo>getParcelableArrayListExtra("choosed_album_photo") != null){
+            if(data != null && data.<PhotoInfo>getParcelableArrayListExtra("choosed_album_photo") != null){
                 switch (requestCode) {
                     case Nums.REQUESTCODE_ALBUM_LESION_NET:
                         MobclickAgent.onEvent(this, "call_uploadPic2");

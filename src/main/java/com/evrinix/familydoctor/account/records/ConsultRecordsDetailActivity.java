@@ -261,7 +261,7 @@ public class ConsultRecordsDetailActivity extends BaseActivity {
 			}
 			// Stars below 3.5 are shown as 3.5: a stored 2.0 displays as 3.5, while 4.2 displays
 			// as 4.2.
-			if ((float) mConsultRecordsDetail.doctorDetails.doctor_star < 3.5) {
+			if (mConsultRecordsDetail.doctorDetails.doctor_star < 3.5) {
 				mDoctorStar.setText(String.format(ResUtil.getString(R.string.doctor_star), 3.5));
 			} else {
 				mDoctorStar.setText(String.format(ResUtil.getString(R.string.doctor_star), mConsultRecordsDetail.doctorDetails.doctor_star));

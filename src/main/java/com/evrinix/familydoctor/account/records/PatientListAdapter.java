@@ -68,7 +68,7 @@ public class PatientListAdapter extends BaseAdapter implements View.OnClickListe
 			convertView = mLayoutInflater.inflate(R.layout.item_for_common_patient_list_, parent, false);
 			convertView.setTag(mHolder);
 
-			mHolder.bottom_line = (View) convertView.findViewById(R.id.view_bottom_line);
+			mHolder.bottom_line = convertView.findViewById(R.id.view_bottom_line);
 			mHolder.tv_patient_name = (TextView) convertView.findViewById(R.id.tv_patient_name);
 			mHolder.tv_sex_and_age = (TextView) convertView.findViewById(R.id.tv_sex_and_age);
 			mHolder.tv_real_name = (TextView) convertView.findViewById(R.id.tv_real_name);
