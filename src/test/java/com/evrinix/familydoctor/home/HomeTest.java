@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -123,6 +124,17 @@ public class HomeTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void doctorWithAWholeStarShowsItOnHome() {
+        java.util.Map<String, com.alibaba.fastjson.JSONObject> doctors = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "api"), "doctors");
+        doctors.get("101").put("doctor_star", "5");
+        try {
+            assertTrue(AppRunner.texts(home()).contains("李明\n内科\n5\n.0分\n"));
+        } finally {
+            doctors.get("101").put("doctor_star", "4.8");
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.evrinix.familydoctor.push;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.evrinix.familydoctor.R;
 import com.evrinix.familydoctor.account.LoginActivity;
 import com.evrinix.familydoctor.account.records.ConsultRecordsActivity;
 import com.evrinix.familydoctor.account.records.ConsultRecordsDetailActivity;
@@ -68,6 +69,8 @@ public class PushTest {
         String pid = AppRunner.post("app/v2/add_patient", "name", "张三", "sex", "M", "birthday", "1990-01-01").getJSONObject("data").getString("patient_id");
         int id = AppRunner.post("inquery/v3/submit_inquery", "service_type", "M", "patient_id", pid, "self_desc", "推送的问诊", "photos", "",
                 "department_id", "1").getJSONObject("data").getIntValue("inquery_id");
+        AppRunner.server().acceptInquiry(id, "101");
+        AppRunner.server().finishInquiry(id);
         Activity page = push("t2", "{\"pageCode\":\"2\"}");
         assertEquals(ServeListActivity.class, page.getClass());
         assertEquals(HOME, back(page));
@@ -77,6 +80,8 @@ public class PushTest {
         Activity detail = push("t4", "{\"pageCode\":\"4\",\"inqueryId\":\"" + id + "\",\"recipeId\":\"\"}");
         assertEquals(ConsultRecordsDetailActivity.class, detail.getClass());
         assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(detail).contains("推送的问诊"), 5000));
+        assertTrue(detail.findViewById(R.id.records_medicine_advice).isShown());
+        assertTrue(AppRunner.texts(detail).contains("遵医嘱按时服药。\n布洛芬缓释胶囊"));
         assertEquals(HOME, back(detail));
 
         assertNull(push("t5", "{\"pageCode\":\"9\"}"));

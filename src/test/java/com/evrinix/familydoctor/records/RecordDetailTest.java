@@ -1,6 +1,7 @@
 package com.evrinix.familydoctor.records;
 
 import android.app.Activity;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.evrinix.familydoctor.R;
@@ -52,6 +53,7 @@ public class RecordDetailTest {
         Activity medicine = AppRunner.next(1000);
         assertTrue(medicine instanceof YaoWangH5Activity);
         assertEquals(cookie, medicine.getIntent().getStringExtra("yao_cookie"));
+        assertTrue(String.valueOf(CookieManager.getInstance().getCookie("http://pharmacy.example/")).contains("UserInfo=" + cookie));
         WebView web = (WebView) find(medicine.getWindow().getDecorView(), WebView.class);
         assertEquals(server.base() + "h5/medicine/M001.html", shadowOf(web).getLastLoadedUrl());
 

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evrinix.familydoctor.R;
+import com.evrinix.familydoctor.account.LoginActivity;
 import com.evrinix.familydoctor.config.GlobalParameters;
 import com.evrinix.familydoctor.core.download.CustomProgressDialog;
 import com.evrinix.familydoctor.customview.PublicAlertDialog;
@@ -60,6 +61,18 @@ public class UpdateTest {
         assertTrue(d.isShowing());
         assertEquals("发现新版本", text(d, R.id.dialog_title));
         assertEquals("立即更新", text(d, R.id.dialog_affirm_btn));
+    }
+
+    @Test
+    public void optionalUpdateReplyAfterTheAdReplyLetsSplashGoOn() {
+        SharedPreferencesUtils.guideLogic();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(AppRunner.idleUntil(() -> splash.handler.hasMessages(0), 20000));
+        server.setUpdate(1, null);
+        server.setForceUpdate(true);
+        splash.sendCheckUp();
+        assertTrue(AppRunner.next(20000) instanceof LoginActivity);
     }
 
     @Test
