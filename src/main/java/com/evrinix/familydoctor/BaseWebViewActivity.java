@@ -50,7 +50,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
     protected WebView mWebView;
     protected FrameLayout mFrameLayout;
 
-    protected CookieManager mCookieSyncManager;
+    protected CookieManager mCookieManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,16 +119,16 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT < 21) {
             CookieSyncManager.createInstance(this);
         }
-        mCookieSyncManager = CookieManager.getInstance();
-        mCookieSyncManager.setAcceptCookie(true);
-        mCookieSyncManager.removeAllCookie();
+        mCookieManager = CookieManager.getInstance();
+        mCookieManager.setAcceptCookie(true);
+        mCookieManager.removeAllCookie();
         UserBean userBean = GlobalParameters.getInstance().getmUserBean();
         if (userBean != null && userBean.getRet() == 1) {
-            mCookieSyncManager.setCookie(".pharmacy.example", "UserInfo=" + getYaoWangCookie());
+            mCookieManager.setCookie(".pharmacy.example", "UserInfo=" + getYaoWangCookie());
             if (Build.VERSION.SDK_INT < 21) {
                 CookieSyncManager.getInstance().sync();
             } else {
-                mCookieSyncManager.flush();
+                mCookieManager.flush();
             }
         }
     }
@@ -143,8 +143,8 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (Build.VERSION.SDK_INT < 21 && mCookieSyncManager != null) {
-            mCookieSyncManager.removeAllCookie();
+        if (Build.VERSION.SDK_INT < 21 && mCookieManager != null) {
+            mCookieManager.removeAllCookie();
         }
         if (mWebView != null) {
             mWebView.removeAllViews();

@@ -162,12 +162,12 @@ public class HomeConfigH5Activity extends BaseWebViewActivity {
     @Override
     protected void initWebViewCookie() {
         CookieSyncManager.createInstance(this);
-        mCookieSyncManager = CookieManager.getInstance();
-        mCookieSyncManager.setAcceptCookie(true);
-        mCookieSyncManager.removeAllCookie();
+        mCookieManager = CookieManager.getInstance();
+        mCookieManager.setAcceptCookie(true);
+        mCookieManager.removeAllCookie();
         UserBean userBean = GlobalParameters.getInstance().getmUserBean();
         if (userBean != null && userBean.getRet() == 1) {
-            mCookieSyncManager.setCookie(".111.com.cn", "YZUserInfo=" + getYaoWangCookie());
+            mCookieManager.setCookie(".111.com.cn", "YZUserInfo=" + getYaoWangCookie());
             CookieSyncManager.getInstance().sync();
         }
     }

@@ -133,12 +133,12 @@ public class WebViewActivity extends BaseWebViewActivity {
     @Override
     protected void initWebViewCookie() {
     	CookieSyncManager.createInstance(this); 
-        mCookieSyncManager = CookieManager.getInstance();
-        mCookieSyncManager.setAcceptCookie(true);
-        mCookieSyncManager.removeAllCookie();
+        mCookieManager = CookieManager.getInstance();
+        mCookieManager.setAcceptCookie(true);
+        mCookieManager.removeAllCookie();
 		UserBean mUserBean = GlobalParameters.getInstance().getmUserBean();
 		if(mUserBean != null && mUserBean.getRet() == 1){
-			mCookieSyncManager.setCookie(".111.com.cn", "YZUserInfo="+getYaoWangCookie());
+			mCookieManager.setCookie(".111.com.cn", "YZUserInfo="+getYaoWangCookie());
 			CookieSyncManager.getInstance().sync(); 	
 		}
     }
