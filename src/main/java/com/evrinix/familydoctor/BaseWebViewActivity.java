@@ -116,20 +116,14 @@ public abstract class BaseWebViewActivity extends BaseActivity {
      * 初始化WebView Cookie
      */
     protected void initWebViewCookie() {
-        if (Build.VERSION.SDK_INT < 21) {
-            CookieSyncManager.createInstance(this);
-        }
+        CookieSyncManager.createInstance(this);
         mCookieManager = CookieManager.getInstance();
         mCookieManager.setAcceptCookie(true);
         mCookieManager.removeAllCookie();
         UserBean userBean = GlobalParameters.getInstance().getmUserBean();
         if (userBean != null && userBean.getRet() == 1) {
             mCookieManager.setCookie(".pharmacy.example", "UserInfo=" + getYaoWangCookie());
-            if (Build.VERSION.SDK_INT < 21) {
-                CookieSyncManager.getInstance().sync();
-            } else {
-                mCookieManager.flush();
-            }
+            CookieSyncManager.getInstance().sync();
         }
     }
 
