@@ -224,13 +224,7 @@ public class InquiryTest {
     @Test
     public void waitingGoesOnAfterTheUserLeavesAndComesBack() {
         user("");
-        Activity form = tap(AppRunner.launch(), R.id.layout_mobile);
-        AppRunner.idleUntil(() -> AppRunner.texts(form).contains("内科"), 20000);
-        fill(form, "胸闷");
-        form.findViewById(R.id.submit_btn).performClick();
-        AppRunner.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 20000);
-        ActivityController<SubmitSuccessActivity> waiting = Robolectric.buildActivity(SubmitSuccessActivity.class,
-                AppRunner.parcelled(shadowOf(app).getNextStartedActivity())).setup();
+        ActivityController<SubmitSuccessActivity> waiting = waiting();
         assertNull(AppRunner.next(10000));
         waiting.pause().stop().restart().resume();
         server.acceptInquiry(server.lastInquiryId(), "101");
@@ -238,11 +232,11 @@ public class InquiryTest {
     }
 
     /** The waiting page of a phone inquiry asked at the stand-in, started as the form starts it. */
-    Activity waiting() {
+    ActivityController<SubmitSuccessActivity> waiting() {
         ConsultationSuccess ok = JSON.parseObject(AppRunner.post("inquery/v3/submit_inquery", "service_type", "M",
                 "patient_id", patient, "self_desc", "咳嗽", "department_id", "1").getString("data"), ConsultationSuccess.class);
         return Robolectric.buildActivity(SubmitSuccessActivity.class, new Intent(app, SubmitSuccessActivity.class)
-                .putExtra("consultationSuccess", ok)).setup().get();
+                .putExtra("consultationSuccess", ok)).setup();
     }
 
     @Test
