@@ -42,6 +42,19 @@ public class BeatTextView extends TextView {
     private float mNomarlCharWidth = getCharacterWidth("0123456789",mNomralSize);
     private static final int BEAT_DELAY_MILLIS = 500;
     private static final int Y_MOVE = 10;
+    /**
+     * The next frame of the chain: steps the index and redraws. Only one is pending at a time, so
+     * other draws (a layout, a repeated startAnimation) redraw the same frame.
+     */
+    private boolean isBeatPending = false;
+    private final Runnable mBeat = new Runnable() {
+        @Override
+        public void run() {
+            isBeatPending = false;
+            mCurrentIndex += mBeatNums;
+            invalidate();
+        }
+    };
 
     public BeatTextView(Context context) {
         super(context);
@@ -55,6 +68,8 @@ public class BeatTextView extends TextView {
         mBigPaint.setAntiAlias(true);
         mBigPaint.setColor(ResUtil.getColor(R.color.inquiry_telephone_color));
         mBigPaint.setTextSize(mBigSize);
+        // Not inflated, so onFinishInflate does not run: the text is applied here.
+        setText(mText);
     }
 
     public BeatTextView(Context context, AttributeSet attrs) {
@@ -149,8 +164,8 @@ public class BeatTextView extends TextView {
     @Override
     protected void onDraw(Canvas canvas) {
         // One frame draws three runs: the chars before the index at normal size, mBeatNums chars
-        // big and raised by Y_MOVE, and the rest normal. It then advances the index and schedules
-        // the next frame.
+        // big and raised by Y_MOVE, and the rest normal. It then schedules the next frame, which
+        // advances the index.
         if (isAnimation) {
             LogUtils.d("onDraw",mCurrentIndex + "    size=" + mTextChar.length + "         beatNums="
                     + mBeatNums);
@@ -172,10 +187,12 @@ public class BeatTextView extends TextView {
                     getWidth() / 2 - mBound.width() / 2+mCurrentIndex*mNomarlCharWidth+mBeatNums*mBigCharWidth,
                     getHeight() / 2 + mBound.height() / 2,
                     mNomralPaint);// 小
-            mCurrentIndex += mBeatNums;
             // The frame chain continues only while isAnimation is true. After endAnimation the
             // next draw takes the else branch and schedules nothing.
-            postInvalidateDelayed(BEAT_DELAY_MILLIS);
+            if (!isBeatPending) {
+                isBeatPending = true;
+                postDelayed(mBeat, BEAT_DELAY_MILLIS);
+            }
         }else{
             // mCurrentIndex is kept while stopped, so startAnimation resumes where it left off.
             // Only setText resets it.

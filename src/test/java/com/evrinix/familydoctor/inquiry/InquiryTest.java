@@ -4,10 +4,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,8 +25,11 @@ import com.evrinix.familydoctor.account.records.ConsultRecordsActivity;
 import com.evrinix.familydoctor.account.records.PayFeeActivity;
 import com.evrinix.familydoctor.home.MyInquiryActivity;
 import com.evrinix.familydoctor.home.SubmitSuccessActivity;
+import com.evrinix.familydoctor.customview.BeatTextView;
 import com.evrinix.familydoctor.home.bean.ConsultationSuccess;
+import com.evrinix.familydoctor.home.bean.InquiryStatusandDocInfo;
 import com.evrinix.familydoctor.home.consultation.InquiryStartActivity;
+import com.evrinix.familydoctor.telephonecounseling.album.PhotoChooseActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +41,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.AppRunner;
 import standin.StandInServer;
@@ -222,6 +235,74 @@ public class InquiryTest {
     }
 
     @Test
+    public void theDoctorCardClosesWithoutItsExtrasAndStopsItsAnimationsWhenClosed() {
+        user("");
+        assertTrue(Robolectric.buildActivity(InquiryStartActivity.class).setup().get().isFinishing());
+        InquiryStatusandDocInfo doc = new InquiryStatusandDocInfo();
+        doc.doctor_id = "101";
+        doc.doctor_phone = "02000000101";
+        ActivityController<InquiryStartActivity> card = Robolectric.buildActivity(InquiryStartActivity.class,
+                new Intent(app, InquiryStartActivity.class).putExtra("inquiry_id", "0").putExtra("inquiryStatus", doc)).setup();
+        // closed while the icon's swing is still to come: no digit moves afterwards
+        card.pause().stop().destroy();
+        ViewGroup phone = card.get().findViewById(R.id.phone_number);
+        boolean moved = false;
+        for (int t = 0; t < 40; t++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (int k = 0; k < phone.getChildCount(); k++) moved |= ((com.nineoldandroids.animation.Animator) phone.getChildAt(k).getTag()).isRunning();
+        }
+        assertFalse(moved);
+    }
+
+    @Test
+    public void theBeatingNumberStepsOncePerBeatHoweverOftenItIsDrawn() {
+        List<Integer> at = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
+                at.add(index);
+            }
+        };
+        Activity a = Robolectric.setupActivity(Activity.class);
+        BeatTextView beat = new BeatTextView(a);
+        a.setContentView(beat);
+        beat.draw(canvas);
+        assertEquals(Arrays.asList(0), at);
+        beat.setText("0123");
+        at.clear();
+        // before, at and after the big digit: three redraws within one beat keep the frame
+        for (int k = 0; k < 3; k++) {
+            beat.startAnimation();
+            beat.draw(canvas);
+        }
+        assertEquals(Arrays.asList(0, 0, 1, 0, 0, 1, 0, 0, 1), at);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        at.clear();
+        beat.draw(canvas);
+        assertEquals(Arrays.asList(0, 1, 2), at);
+    }
+
+    @Test
+    public void anOrderWithNothingToPayLeavesNoSpinner() throws Exception {
+        user("");
+        waiting();
+        int id = server.lastInquiryId();
+        server.acceptInquiry(id, "101");
+        Activity card = AppRunner.next(30000);
+        shadowOf(Looper.getMainLooper()).idle();
+        int sent = server.requests().size();
+        server.askPayment(id, 30);
+        // the poll that reads "to pay" is answered; the inquiry is closed before the page asks for the order
+        while (server.requests().lastIndexOf("api/inquery/v2/get_inquery_docinfo") < sent) Thread.sleep(5);
+        Thread.sleep(300);
+        server.finishInquiry(id);
+        assertTrue(AppRunner.idleUntil(() -> server.requests().lastIndexOf("api/inquery/v2/check_inquery") >= sent, 20000));
+        AppRunner.idleUntil(() -> false, 1000);
+        assertNull(((android.support.v4.app.FragmentActivity) card).getSupportFragmentManager().findFragmentByTag("ProgressViewDialog"));
+        assertFalse(card.isFinishing());
+    }
+
+    @Test
     public void waitingGoesOnAfterTheUserLeavesAndComesBack() {
         user("");
         ActivityController<SubmitSuccessActivity> waiting = waiting();
@@ -332,5 +413,12 @@ public class InquiryTest {
         for (int k = 0; k < 5; k++) checked.append(((android.widget.CheckBox) grid2.getChildAt(k).findViewById(R.id.photo_checkbox)).isChecked() ? 1 : 0);
         assertEquals("11100", checked.toString());
         assertEquals("3", ((TextView) again.findViewById(R.id.header_nums)).getText().toString());
+
+        // opened with no earlier selection: the first pick is counted
+        Activity fresh = Robolectric.buildActivity(PhotoChooseActivity.class).setup().get();
+        AdapterView<?> grid3 = fresh.findViewById(R.id.photo_grid);
+        AppRunner.idleUntil(() -> grid3.getChildCount() == 5, 20000);
+        grid3.performItemClick(grid3.getChildAt(0), 0, 0);
+        assertEquals("1", ((TextView) fresh.findViewById(R.id.header_nums)).getText().toString());
     }
 }

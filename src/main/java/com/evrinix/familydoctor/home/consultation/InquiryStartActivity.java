@@ -108,6 +108,10 @@ public class InquiryStartActivity extends BaseActivity {
 		initHeader();
 		initView();
 		initData();
+		// initData finishes the page when its extras are missing.
+		if (isFinishing()) {
+			return;
+		}
 		pollingInquiryStatus();
 		initPhoneNumber();
 		AVManager.getInstance().setInqueryListener(new AVManager.IMInqueryListener() {
@@ -331,8 +335,8 @@ public class InquiryStartActivity extends BaseActivity {
 	private PayTypeResponseListener mPayTypeListener;
 	/**
 	 * First of two chained requests. This call fetches the order, and its success handler goes on
-	 * to fetch pay types. The progress dialog shown here is dismissed only by an error branch or
-	 * by the pay-type handler.
+	 * to fetch pay types. The progress dialog shown here is dismissed by an error branch, by a
+	 * success without an order to pay, or by the pay-type handler.
 	 */
 	protected void getPayInfo() {
 		ProgressViewDialog.show(getSupportFragmentManager(), false);
@@ -500,10 +504,13 @@ public class InquiryStartActivity extends BaseActivity {
 				mConsultRecordBean.professional = mInquiryStatusandDoc.professional;
 				mConsultRecordBean.hospital = mInquiryStatusandDoc.hospital;
 			}
-			// Only order status "1" leads on to the pay-type request.
+			// Only order status "1" leads on to the pay-type request. Otherwise the progress dialog
+			// is dismissed here.
 			if (resultObj != null && "1".equals(resultObj.optString("status"))) {
 				// 去支付
 				toPayFee();
+			} else {
+				ProgressViewDialog.dismissDialog();
 			}
 		}
 
@@ -511,12 +518,13 @@ public class InquiryStartActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Stops polling so no status callback reaches a destroyed page, and drops pending digit
-		// steps.
+		// Stops polling so no status callback reaches a destroyed page, and drops pending icon
+		// and digit steps.
 		if (mInquiryStatusWatch!=null) {
 			mInquiryStatusWatch.cancleTask();
 		}
 		if (mHandler!=null) {
+			mHandler.removeMessages(START_PHONE_ICON_ANIMATION);
 			mHandler.removeMessages(START_PHONE_NUMBER_ANIMATION);
 		}
 		super.onDestroy();

@@ -63,6 +63,8 @@ public class PhotoChooseActivity extends BaseActivity {
             mPhotoChoosedList = b.getParcelableArrayList("choosed_album_photo");
         } else {
             mPhotoChoosedList = new ArrayList<PhotoInfo>();
+            // The same trailing placeholder the callers' lists end with.
+            mPhotoChoosedList.add(new PhotoInfo(0, null, null));
         }
 
         mLoadingView = new LoadingView(this, R.id.activity_base_framelayout);
