@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.evrinix.familydoctor.R;
+import com.evrinix.familydoctor.account.bean.PatientBean;
+import com.evrinix.familydoctor.account.records.PatientListAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -11,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 import standin.AppRunner;
 
@@ -44,6 +48,24 @@ public class PatientListTest {
         AppRunner.post("app/v2/add_patient", "name", "郑华", "sex", "M", "birthday", birthday);
         String t = AppRunner.texts(AddPatientTest.openPatients());
         assertTrue(t, t.contains("郑华\n   男 |  29岁 \n出生日期 ：" + birthday + "\n"));
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyItsOwnPatientWhenTheBirthdayIsUnreadable() {
+        Activity list = AddPatientTest.openPatients();
+        PatientBean wu = new PatientBean(), zheng = new PatientBean();
+        wu.name = "吴敏";
+        wu.sex = "F";
+        wu.birthday = "1985-03-04";
+        wu.real_name = "Y";
+        zheng.name = "郑华";
+        zheng.sex = "M";
+        zheng.birthday = "";
+        zheng.real_name = "N";
+        PatientListAdapter adapter = new PatientListAdapter(Arrays.asList(wu, zheng), list);
+        ListView lv = list.findViewById(R.id.lv_main);
+        String t = AppRunner.texts(adapter.getView(1, adapter.getView(0, null, lv), lv));
+        assertTrue(t, t.startsWith("郑华\n   男 | \n出生日期 ：\n"));
     }
 
     /** From the inquiry form a tap returns the patient; for video only a real-name one. */

@@ -99,8 +99,7 @@ public class PatientListAdapter extends BaseAdapter implements View.OnClickListe
 		{
 			sexAndAgeText = "   女 | ";
 		}
-		// The birthday must be yyyy-MM-dd. If parsing fails, everything up to the catch is skipped
-		// for this row.
+		// The birthday must be yyyy-MM-dd. If parsing fails, the row shows no age.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		try
 		{
@@ -125,37 +124,37 @@ public class PatientListAdapter extends BaseAdapter implements View.OnClickListe
 				}
 				sexAndAgeText += " " + year1 + "月 ";
 			}
-			mHolder.tv_sex_and_age.setText(sexAndAgeText);
-			// The last row's bottom line has no left indent. Other rows are indented 29dp.
-			if (position == mPatients.size() - 1)
-			{
-				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHolder.bottom_line.getLayoutParams();
-				lp.leftMargin = 0;
-			}
-			else
-			{
-				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHolder.bottom_line.getLayoutParams();
-				lp.leftMargin = DipUtil.dip2px(mcontext, 29);
-				mHolder.bottom_line.setLayoutParams(lp);
-				mHolder.bottom_line.setVisibility(View.VISIBLE);
-			}
-
-			// "Y" shows the real-name tag and "N" hides it while keeping its space. Any other
-			// value leaves the recycled view's state.
-			if ("Y".equals(pa.real_name))
-			{
-				mHolder.tv_real_name.setEnabled(true);
-				mHolder.tv_real_name.setVisibility(View.VISIBLE);
-			}
-			else if ("N".equals(pa.real_name))
-			{
-				mHolder.tv_real_name.setEnabled(false);
-				mHolder.tv_real_name.setVisibility(View.INVISIBLE);
-			}
 		}
 		catch (ParseException e)
 		{
 			e.printStackTrace();
+		}
+		mHolder.tv_sex_and_age.setText(sexAndAgeText);
+		// The last row's bottom line has no left indent. Other rows are indented 29dp.
+		if (position == mPatients.size() - 1)
+		{
+			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHolder.bottom_line.getLayoutParams();
+			lp.leftMargin = 0;
+		}
+		else
+		{
+			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHolder.bottom_line.getLayoutParams();
+			lp.leftMargin = DipUtil.dip2px(mcontext, 29);
+			mHolder.bottom_line.setLayoutParams(lp);
+			mHolder.bottom_line.setVisibility(View.VISIBLE);
+		}
+
+		// "Y" shows the real-name tag and "N" hides it while keeping its space. Any other
+		// value leaves the recycled view's state.
+		if ("Y".equals(pa.real_name))
+		{
+			mHolder.tv_real_name.setEnabled(true);
+			mHolder.tv_real_name.setVisibility(View.VISIBLE);
+		}
+		else if ("N".equals(pa.real_name))
+		{
+			mHolder.tv_real_name.setEnabled(false);
+			mHolder.tv_real_name.setVisibility(View.INVISIBLE);
 		}
 
 		if (!pa.enable)
