@@ -160,16 +160,18 @@ public class CustomerClickButton extends View {
             int modeX = MeasureSpec.getMode(widthMeasureSpec);
             int sizeX = MeasureSpec.getSize(widthMeasureSpec);
 
-            // UNSPECIFIED mode leaves view_width at its previous value, 0 on the first pass.
+            // UNSPECIFIED mode takes the expected size whole.
             if (modeX == MeasureSpec.EXACTLY) {
                 view_width = sizeX;
             } else {
                 int expectW = getPaddingLeft() + getPaddingRight() + bmBG.getWidth()+border_width*2;
                 int expectH = getPaddingLeft() + getPaddingRight() + bmBG.getHeight()+border_width*2;
+                int expect = Math.max(expectW, expectH);
                 if (modeX == MeasureSpec.AT_MOST) {
                     // wrap_content
-                    int expect = Math.max(expectW, expectH);
                     view_width = Math.min(expect, sizeX);
+                } else {
+                    view_width = expect;
                 }
             }
 
@@ -183,6 +185,8 @@ public class CustomerClickButton extends View {
                 if (modeY == MeasureSpec.AT_MOST) {
                     // wrap_content
                     view_height = Math.min(expect, sizeY);
+                } else {
+                    view_height = expect;
                 }
             }
             // onDraw lays out from view_width and view_height rather than getWidth() and

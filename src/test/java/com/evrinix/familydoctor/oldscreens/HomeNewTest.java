@@ -69,6 +69,10 @@ public class HomeNewTest {
         JSONObject x = server.inquiry(server.lastInquiryId());
         assertEquals("头痛三天|7|内科|30|F", x.getString("self_desc") + "|" + x.get("department_id") + "|" + x.get("department") + "|" + x.get("age") + "|" + x.get("sex"));
         assertTrue(x.getString("photos"), x.getString("photos").matches("upload/bl/\\d+\\.jpg"));
+        // first measured in a scrolling column, the centre button has its height
+        View button = home.getLayoutInflater().inflate(R.layout.activity_home_new, null).findViewById(R.id.btn_calling);
+        button.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(button.getMeasuredHeight() > 0);
     }
 
     @Test
