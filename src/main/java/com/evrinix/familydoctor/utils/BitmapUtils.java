@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * 图片缩放
  */
 public class BitmapUtils {
-    private static final int FIX_WIDTH = 720;
+    public static final int FIX_WIDTH = 720;
 
     /**
      * 宽度大于 FIX_WIDTH 时等比缩到 FIX_WIDTH; 调用方随后把结果写入 outPath

@@ -848,9 +848,14 @@ public class AddPatientFragment extends Fragment implements OnClickListener, OnW
                 // image replaces the original capture.
                 mCompressedPath = Strs.DIR + File.separator + AddPatientFragment.FILE_NAME_PREFIX;
                 mCompressedPath += FILE_NAME_IMAGE_SUFFIX;
-                Bitmap mBitmap = BitmapFactory.decodeFile(imagePath);
                 BitmapFactory.Options mOptions = new BitmapFactory.Options();
                 mOptions.inJustDecodeBounds = true;
+                // The bounds give a sample size that keeps the width at least the width the
+                // image is compressed to, so a large photo is not decoded whole.
+                BitmapFactory.decodeFile(imagePath, mOptions);
+                mOptions.inJustDecodeBounds = false;
+                mOptions.inSampleSize = Math.max(1, mOptions.outWidth / BitmapUtils.FIX_WIDTH);
+                Bitmap mBitmap = BitmapFactory.decodeFile(imagePath, mOptions);
                 // Decoding returns null for a missing or unreadable file. The upload is then
                 // skipped.
                 if (mBitmap == null) {
