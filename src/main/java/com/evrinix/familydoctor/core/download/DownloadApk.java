@@ -3,7 +3,6 @@ package com.evrinix.familydoctor.core.download;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -80,7 +79,7 @@ public class DownloadApk {
                     pd.setMaxProgress(totalsize);
                     inputstream = entity.getContent();
                     if (inputstream != null) {
-                        File file = new File(Environment.getExternalStorageDirectory(), APK_NAME);
+                        File file = new File(mContext.getExternalFilesDir(null), APK_NAME);
                         fileOutputStream = new FileOutputStream(file);
                         byte[] buffer = new byte[1024];
                         int ch = 0;
@@ -136,7 +135,7 @@ public class DownloadApk {
     public void install(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), APK_NAME)),
+        intent.setDataAndType(Uri.fromFile(new File(context.getExternalFilesDir(null), APK_NAME)),
                 "application/vnd.android.package-archive");
         context.startActivity(intent);
         // Update type 2: clear stored preferences and quit the app
